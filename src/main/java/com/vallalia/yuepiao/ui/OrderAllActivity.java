@@ -1,0 +1,60 @@
+package com.vallalia.yuepiao.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.vallalia.yuepiao.R;
+
+/**
+ * Entry screen for "my orders": each row opens one order list, flight orders or insurance orders.
+ */
+public class OrderAllActivity extends Activity implements View.OnClickListener {
+    private View lyFlight, lyInsure;
+    private Button backBtn;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_order_all);
+        lyFlight = findViewById(R.id.ly_order_flight);
+        lyInsure = findViewById(R.id.ly_order_insure);
+        lyFlight.setOnClickListener(this);
+        lyInsure.setOnClickListener(this);
+
+        backBtn = (Button) findViewById(R.id.back_bt);
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ly_order_flight:
+                Intent intent = new Intent(this, OrderListActivity.class);
+                startActivity(intent);
+                break;
+
+            case R.id.ly_order_insure:
+                Intent intent2 = new Intent(this, OrderInsureListActivity.class);
+                startActivity(intent2);
+                break;
+        }
+    }
+
+    /**
+     * Back opens MenuActivity instead of finishing, so this activity stays on the back stack under
+     * the new menu.
+     */
+    @Override
+    public void onBackPressed() {
+        Intent i = new Intent(this, MenuActivity.class);
+        startActivity(i);
+    }
+}

@@ -1,0 +1,121 @@
+package com.vallalia.yuepiao.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.Toast;
+
+import com.vallalia.yuepiao.Global;
+import com.vallalia.yuepiao.bean.InsuredPersonBean;
+
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+public class MiscUtils {
+	
+	public static void showMessage(Context context, String description) {
+		Toast.makeText(context, description, Toast.LENGTH_SHORT).show();
+	}
+
+	// 判断是否有网络连接
+	public static boolean isNetworkAvailable(Context ctx) {
+		ConnectivityManager connMgr = (ConnectivityManager) ctx
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		try {
+			// getNetworkInfo may return null on devices without that radio; the resulting
+			// exception is caught and reported as no network.
+			boolean wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+					.isConnected();
+			boolean mobile = connMgr
+					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+					.isConnected();
+			// netType is updated only when connected and keeps its old value otherwise.
+			if (wifi) {
+				Global.netType = "wifi";
+			} else if (mobile) {
+				Global.netType = "mobile";
+			}
+			if (wifi || mobile) {
+				return true;
+			} else {
+				return false;
+			}
+		} catch (Exception e) {
+
+		}
+
+		return false;
+
+	}
+
+	/**
+	 * 将字符串转为时间类型
+	 * 
+	 * @param dateString
+	 * @return
+	 */
+	@SuppressLint("SimpleDateFormat")
+	public static Date stringToTime(String dateString) {
+		// Parsing returns null rather than throwing on input that does not match the pattern;
+		// trailing text is ignored.
+		ParsePosition position = new ParsePosition(0);
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
+		Date dateValue = simpleDateFormat.parse(dateString, position);
+
+		return dateValue;
+	}
+
+	/*
+	 * 将字符串转为日期，格式为yyyy-MM-dd
+	 */
+	public static Date stringToDate(String str) {
+		ParsePosition postion = new ParsePosition(0);
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		Date date = f.parse(str, postion);
+		return date;
+	}
+
+	/**
+	 * 判断是否满足投保条件（距起飞超过一小时）
+	 * 
+	 * @param list
+	 * @return
+	 */
+	public static boolean checkTimeDeadLine(List<InsuredPersonBean> list) {
+		// Any bean departing within one hour (or already past) is marked unavailable; all beans
+		// are checked, not just the first failure.
+		Long nowTime = System.currentTimeMillis();
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		boolean result = true;
+		for (InsuredPersonBean bean : list) {
+			try {
+				Date d = sf.parse(bean.getDepartureDate() + " "
+						+ bean.getDepartureTime());
+				if (d.getTime() - nowTime <= 60 * 60 * 1000) {
+					bean.setAvailable(false);
+					result = false;
+				}
+			} catch (Exception e) {
+
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 判断字符串是否为空
+	 */
+	public static boolean isEmptyString(String str) {
+		// The length check repeats the equals check; only null and "" count as empty, whitespace
+		// does not.
+		if (str == null || str.equals("") || str.length() == 0) {
+			return true;
+		} else {
+			return false;
+		}
+
+	}
+
+}
