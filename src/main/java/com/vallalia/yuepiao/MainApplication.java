@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.vallalia.yuepiao.utils.CrashHandler;
 import com.vallalia.yuepiao.utils.SIMCardInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
@@ -240,5 +241,6 @@ public class MainApplication extends Application {
 		initPhoneState();
 		initUmeng();
         initMiPush();
+		CrashHandler.getInstance().init(getApplicationContext());
 	}
 }

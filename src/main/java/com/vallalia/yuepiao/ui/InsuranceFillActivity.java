@@ -132,14 +132,13 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
         }
         if ("edit".equals(intent.getStringExtra("act")))    // 编辑被保人
         {
-            // Edit mode reads the first entry's ticket number, so an empty list throws here;
-            // callers must only send "edit" after at least one person exists.
-            String tickNo = list.get(0).getTicketNo();
+            // Edit mode replaces the listed person that has the edited person's ticket number.
+            String tickNo = list1.get(0).getTicketNo();
             for (InsuredPersonBean bean : list) // 原列表
             {
                 if (bean.getTicketNo().equals(tickNo)) // 找到对应作为已编辑项
                 {
-                    InsuredPersonBean bean1 = list1.get(0);    // 新bean
+                    list.set(list.indexOf(bean), list1.get(0));    // 新bean
                 }
             }
         } else
@@ -263,11 +262,11 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
                     return;
                 }
                 Map<String, InsuredPersonBean> map = new HashMap<String, InsuredPersonBean>();
-                // The edit screen receives a one-entry map keyed by ticket number, so the bean
-                // travels with its ticket as the key.
+                // The edit screen reads its persons from the "list" extra: here the one person
+                // tapped, taken from a one-entry map keyed by ticket number.
                 map.put(list.get(index).getTicketNo(), list.get(index));
                 Intent intent = new Intent(InsuranceFillActivity.this, AddInsuredActivity.class);
-                intent.putExtra("map", (Serializable) map);
+                intent.putExtra("list", new ArrayList<InsuredPersonBean>(map.values()));
                 intent.putExtra("act", "edit");
                 startActivity(intent);
             }

@@ -1,0 +1,69 @@
+package com.vallalia.yuepiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.vallalia.stub.BookingServer;
+import com.vallalia.stub.StubServers;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests: the stub servers, waiting for the app's threads, the next screen. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the stub servers (once per JVM) and clears their state. */
+    public static void startServers() {
+        StubServers.start();
+        BookingServer.reset();
+    }
+
+    /** Runs the main looper, including what is posted up to the given time ahead. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits (10 s at most) for the app's own threads, running the main looper meanwhile. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > deadline) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The intent of the next activity started, which must be of the given class. */
+    public static Intent nextIntent(Class<? extends Activity> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Builds, creates and resumes the next started activity, which must be of the given class. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        return Robolectric.buildActivity(expected, nextIntent(expected)).setup().get();
+    }
+}
