@@ -35,11 +35,14 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits (10 s at most) for the app's own threads, running the main looper meanwhile. */
+    /**
+     * Waits (10 s at most) for the app's own threads, running the main looper meanwhile; its
+     * clock moves on as the wait goes, as a device's would.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long deadline = System.nanoTime() + 10_000_000_000L;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(20);
             if (condition.getAsBoolean()) {
                 return;
             }
