@@ -65,8 +65,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.header_hint_text);
 		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.header_hint_time);
 		mHeaderHeight = mHeaderContent.getLayoutParams().height;
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderView);
+		// ListView lays a header of height 0 out at its full height, so the header sits in a
+		// container and its own height (0 while hidden) is set inside that container
+		LinearLayout headerContainer = new LinearLayout(context);
+		headerContainer.addView(mHeaderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headerContainer);
 
 		mFooterView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_listview_footer, null);
 		mFooterProgress = (ProgressBar) mFooterView.findViewById(R.id.footer_progressbar);
