@@ -86,11 +86,11 @@ final class InsuranceApi {
         return ok(data);
     }
 
-    /** A ticket row as a person; "departs" is "<days from today> HH:mm" or "+<minutes>m" from now. */
+    /** A ticket row as a person; "departs" is "<days from today> HH:mm" or "+/-<minutes>m" from now. */
     private static JSONObject person(Map<String, String> r) {
         String d = r.get("departs");
-        LocalDateTime dep = d.startsWith("+")
-                ? LocalDateTime.now().plusMinutes(Long.parseLong(d.substring(1, d.length() - 1)))
+        LocalDateTime dep = d.endsWith("m")
+                ? LocalDateTime.now().plusMinutes(Long.parseLong(d.substring(0, d.length() - 1)))
                 : LocalDate.now().plusDays(Long.parseLong(d.split(" ")[0])).atTime(LocalTime.parse(d.split(" ")[1]));
         JSONObject o = new JSONObject(true);
         for (String k : new String[] {"ticketNo", "passengerName", "cardNum", "cardType", "flightNum"}) {
@@ -196,7 +196,7 @@ final class InsuranceApi {
                 int count = o.getJSONArray("persons").size();
                 JSONObject row = new JSONObject(true);
                 row.put("orderno", o.getString("orderNo"));
-                row.put("status", o.getString("status"));
+                row.put("status", status(o));
                 row.put("shortName", product.getString("shortName"));
                 row.put("createTime", o.getLongValue("createTime"));
                 row.put("contactName", o.getString("contactName"));
@@ -230,13 +230,31 @@ final class InsuranceApi {
                 insured.add(b);
             }
             JSONObject d = new JSONObject(true);
-            d.put("status", o.getString("status"));
+            d.put("status", status(o));
             d.put("contactName", o.getString("contactName"));
             d.put("contactMobile", o.getString("contactMobile"));
             d.put("insureInfo", o.getJSONObject("product"));
             d.put("insuredInfoBean", insured);
             return ok(d);
         }
+    }
+
+    /** The order's status; an unpaid order is cancelled once one of its flights has left. */
+    private static String status(JSONObject o) {
+        if (UNPAID.equals(o.getString("status"))) {
+            for (Object x : o.getJSONArray("persons")) {
+                JSONObject in = (JSONObject) x;
+                try {
+                    if (LocalDateTime.parse(in.getString("departureDate") + "T" + in.getString("departureTime"))
+                            .isBefore(LocalDateTime.now())) {
+                        o.put("status", CANCELLED);
+                    }
+                } catch (RuntimeException e) {
+                    // a person without a readable departure doesn't cancel the order
+                }
+            }
+        }
+        return o.getString("status");
     }
 
     /** A payment completing: status "3" (issued), each person insureStatus "0" with a policy number. */

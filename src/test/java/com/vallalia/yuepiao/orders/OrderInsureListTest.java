@@ -75,10 +75,12 @@ public class OrderInsureListTest {
 
         c.pause();
         order("781-2345678902", "781-2345678903");
+        order("781-2345678908"); // left unpaid while its flight departed: the stub cancels it
         c.resume();
-        ListView lv = shown(c.get(), 2);
-        assertEquals("¥40.00 未支付", text(lv.getChildAt(0), R.id.tv_insurance_status));
-        assertEquals("¥20.00 已出保", text(lv.getChildAt(1), R.id.tv_insurance_status));
+        ListView lv = shown(c.get(), 3);
+        assertEquals("取消", text(lv.getChildAt(0), R.id.tv_insurance_status));
+        assertEquals("¥40.00 未支付", text(lv.getChildAt(1), R.id.tv_insurance_status));
+        assertEquals("¥20.00 已出保", text(lv.getChildAt(2), R.id.tv_insurance_status));
     }
 
     @Test
