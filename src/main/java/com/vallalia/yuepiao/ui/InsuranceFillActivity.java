@@ -518,6 +518,11 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
                     return false;
                 }
 
+                if (!checkDupCardNum()) // 重复被保人
+                {
+                    return false;
+                }
+
                 // Entries past their insuring deadline are marked in the list, so the adapter is
                 // refreshed to show them before submission is refused.
                 boolean re = MiscUtils.checkTimeDeadLine(list); // 检查投保截止时间

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.vallalia.yuepiao.*;
 import com.vallalia.yuepiao.ui.*;
+import com.vallalia.yuepiao.utils.HttpUtils;
+
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 
 public class FillTest extends Insure {
@@ -183,5 +187,27 @@ public class FillTest extends Insure {
         assertFalse(f.isFinishing());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(f.isFinishing());
+    }
+
+    @Test
+    public void personAddedAgainRefusedUntilDeleted() {
+        ActivityController<InsuranceFillActivity> c = fill();
+        add(c, "781-2345678901", "781-2345678902");
+        add(c, "781-2345678901");
+        InsuranceFillActivity f = pay(c);
+        assertToast(str(R.string.insure_dup));
+        ListView lv = f.findViewById(R.id.lv_insure_person); // a header, then the rows
+        assertEquals("张伟 张伟", text(lv.getChildAt(1), R.id.tv_insured_person) + " " + text(lv.getChildAt(3), R.id.tv_insured_person));
+        assertNotEquals(RED, color(lv.getChildAt(1)));
+        assertEquals(RED, color(lv.getChildAt(3)));
+        idleFor(1000);
+        assertNull(shadowOf(f).peekNextStartedActivity());
+        assertFalse(HttpUtils.getHttpJSON(Config.URL_INSURE_ORDER_LIST,
+                Collections.singletonList(new BasicNameValuePair("b2bToken", Global.DEVICE_ID))).contains("orderno"));
+
+        lv.getChildAt(3).findViewById(R.id.btn_del_person_insured).performClick();
+        click(f, R.id.btn_insure_pay);
+        waitUntil(() -> shadowOf(f).peekNextStartedActivity() != null);
+        nextIntent(WebActivity.class);
     }
 }
