@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.vallalia.stub.BookingServer;
 import com.vallalia.stub.StubServers;
+import com.vallalia.yuepiao.utils.HttpUtils;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: the stub servers, waiting for the app's threads, the next screen. */
@@ -28,6 +35,23 @@ public final class TestSupport {
     public static void startServers() {
         StubServers.start();
         BookingServer.reset();
+    }
+
+    /** A form POST straight to the booking stub, the fields given as name, value pairs. */
+    public static String post(String path, String... kv) {
+        List<NameValuePair> p = new ArrayList<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+        }
+        return HttpUtils.getHttpJSON(Config.BASE_URL + path, p);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Runs the main looper, including what is posted up to the given time ahead. */

@@ -17,9 +17,6 @@ import android.widget.TextView;
 
 import com.vallalia.yuepiao.*;
 import com.vallalia.yuepiao.ui.*;
-import com.vallalia.yuepiao.utils.HttpUtils;
-
-import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
-import java.util.Collections;
 import java.util.List;
 
 public class FillTest extends Insure {
@@ -202,8 +198,7 @@ public class FillTest extends Insure {
         assertEquals(RED, color(lv.getChildAt(3)));
         idleFor(1000);
         assertNull(shadowOf(f).peekNextStartedActivity());
-        assertFalse(HttpUtils.getHttpJSON(Config.URL_INSURE_ORDER_LIST,
-                Collections.singletonList(new BasicNameValuePair("b2bToken", Global.DEVICE_ID))).contains("orderno"));
+        assertFalse(post("/b2b/insur/api/orderList", "b2bToken", Global.DEVICE_ID).contains("orderno"));
 
         lv.getChildAt(3).findViewById(R.id.btn_del_person_insured).performClick();
         click(f, R.id.btn_insure_pay);

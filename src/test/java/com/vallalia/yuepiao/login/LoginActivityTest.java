@@ -1,5 +1,6 @@
 package com.vallalia.yuepiao.login;
 
+import static com.vallalia.yuepiao.TestSupport.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +11,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.vallalia.stub.BookingServer;
-import com.vallalia.yuepiao.Config;
 import com.vallalia.yuepiao.Global;
 import com.vallalia.yuepiao.R;
 import com.vallalia.yuepiao.TestSupport;
 import com.vallalia.yuepiao.ui.LoginActivity;
-import com.vallalia.yuepiao.utils.HttpUtils;
 import com.vallalia.yuepiao.utils.Preferences;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,15 +33,6 @@ public class LoginActivityTest {
     private static final String PHONE = "13800138000";
     private ActivityController<LoginActivity> c;
     private LoginActivity a;
-
-    /** A form POST straight to the booking stub. */
-    static String post(String path, String... kv) {
-        List<NameValuePair> p = new ArrayList<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        }
-        return HttpUtils.getHttpJSON(Config.BASE_URL + path, p);
-    }
 
     @Before
     public void setUp() {

@@ -69,7 +69,7 @@ public class UserCenterActivityTest {
     }
 
     private void startLoggedIn() {
-        prefs.saveYuePiaoToken(JsonService.getYuePiaoToken(LoginActivityTest.post("/b2b/api/logins",
+        prefs.saveYuePiaoToken(JsonService.getYuePiaoToken(TestSupport.post("/b2b/api/logins",
                 "loginId", "zhangwei", "password", "zw123456")));
         prefs.saveLoginFlag(0);
         start();

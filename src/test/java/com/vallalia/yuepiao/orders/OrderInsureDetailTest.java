@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.vallalia.stub.BookingServer;
 import com.vallalia.yuepiao.Config;
@@ -48,10 +47,6 @@ public class OrderInsureDetailTest {
         Activity a = open(orderNo, payed);
         waitUntil(() -> a.findViewById(R.id.btn_call) != null);
         return a;
-    }
-
-    static String text(Activity a, int id) {
-        return OrderInsureListTest.text(a.getWindow().getDecorView(), id);
     }
 
     @Test

@@ -5,20 +5,14 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.vallalia.stub.BookingServer;
-import com.vallalia.yuepiao.Config;
 import com.vallalia.yuepiao.Global;
 import com.vallalia.yuepiao.R;
 import com.vallalia.yuepiao.ui.OrderAllActivity;
 import com.vallalia.yuepiao.ui.OrderInsureDetailActivity;
 import com.vallalia.yuepiao.ui.OrderInsureListActivity;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,24 +29,13 @@ public class OrderInsureListTest {
         startServers();
     }
 
-    static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
-    }
-
     /** An unpaid order of this device for the given tickets' passengers, as the fill screen makes it. */
-    static String order(String... tickets) throws Exception {
-        Object persons = JSON.parseObject(post(Config.URL_INSURE_SENDTICKET,
-                "tickets=" + URLEncoder.encode(JSON.toJSONString(tickets), "UTF-8"))).getJSONObject("data").values();
-        return JSON.parseObject(post(Config.URL_INSURE_CREATE_ORDER, "b2bToken=" + Global.DEVICE_ID
-                + "&b2bUserName=&contactName=" + URLEncoder.encode("王小明", "UTF-8") + "&contactMobile=13700137000&insureds="
-                + URLEncoder.encode(JSON.toJSONString(persons), "UTF-8"))).getJSONObject("data").getString("orderNo");
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    static String order(String... tickets) {
+        Object persons = JSON.parseObject(post("/b2b/insur/api/detrs", "tickets", JSON.toJSONString(tickets)))
+                .getJSONObject("data").values();
+        return JSON.parseObject(post("/b2b/insur/api/createOrder", "b2bToken", Global.DEVICE_ID, "b2bUserName", "",
+                "contactName", "王小明", "contactMobile", "13700137000", "insureds", JSON.toJSONString(persons)))
+                .getJSONObject("data").getString("orderNo");
     }
 
     static ListView shown(OrderInsureListActivity a, int rows) {

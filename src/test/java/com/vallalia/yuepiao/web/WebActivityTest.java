@@ -149,15 +149,19 @@ public class WebActivityTest {
         }
     }
 
-    @Test
-    public void backFromPushPage() {
-        WebActivity a = open("a.jsp", "mipush", true);
+    /** Back goes back in the page's history once, then leaves the screen. */
+    private static void backThroughHistory(WebActivity a) {
         history(view(a), "a");
         a.onBackPressed();
         assertEquals(1, shadowOf(view(a)).getGoBackInvocations());
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backFromPushPage() {
+        backThroughHistory(open("a.jsp", "mipush", true));
         nextIntent(StartupActivity.class);
     }
 
@@ -183,13 +187,7 @@ public class WebActivityTest {
 
     @Test
     public void backFromOtherPages() {
-        WebActivity a = open("a.jsp");
-        history(view(a), "a");
-        a.onBackPressed();
-        assertEquals(1, shadowOf(view(a)).getGoBackInvocations());
-        assertFalse(a.isFinishing());
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        backThroughHistory(open("a.jsp"));
         WebActivity b = open("b.jsp"), detail = open("orderDetail.jsp");
         detail.onBackPressed();
         assertTrue(b.isFinishing() && detail.isFinishing());
