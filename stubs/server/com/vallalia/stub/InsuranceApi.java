@@ -165,7 +165,7 @@ final class InsuranceApi {
 
     private static boolean alreadyInsured(JSONObject in) {
         for (JSONObject order : ORDERS.values()) {
-            if (CANCELLED.equals(order.getString("status"))) {
+            if (CANCELLED.equals(status(order))) {
                 continue;
             }
             for (Object o : order.getJSONArray("persons")) {
