@@ -33,7 +33,7 @@ public class Config {
     // 一年有多少天
     public static final int DAYS_OF_A_YEAR = 366;
     // webViewClient hack上线地址
-    public static final String HACK_URL = "http://static.example/kaipiao/prd/scripts/release/pageHack@";
+    public static final String HACK_URL = "https://static.example/kaipiao/prd/scripts/release/pageHack@";
 
     // 服务端地址
     public static String BASE_URL = "http://booking.example";

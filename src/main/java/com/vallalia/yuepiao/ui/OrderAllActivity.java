@@ -49,12 +49,13 @@ public class OrderAllActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Back opens MenuActivity instead of finishing, so this activity stays on the back stack under
-     * the new menu.
+     * Back returns to MenuActivity, the one already on the back stack if there is one, and closes
+     * this activity and any above that menu.
      */
     @Override
     public void onBackPressed() {
         Intent i = new Intent(this, MenuActivity.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(i);
     }
 }

@@ -32,6 +32,7 @@ import com.vallalia.yuepiao.utils.LogStatic;
 import com.vallalia.yuepiao.utils.MiscUtils;
 import com.vallalia.yuepiao.utils.Preferences;
 
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class OrderInsureDetailActivity extends Activity implements View.OnClickL
         });
 
         // All list, header and footer setup waits for this request, because it needs orderBean.
-        // Clicks before it finishes find those fields null.
+        // The pay button does nothing until it has finished.
         getOrderDetailTask(orderNo).exe();
     }
 
@@ -247,6 +248,8 @@ public class OrderInsureDetailActivity extends Activity implements View.OnClickL
                 // leaves within an hour, or already left, payment is blocked.
                 if (MiscUtils.isEmptyString(orderNo)) {
                     Toast.makeText(this, "订单号为空", Toast.LENGTH_SHORT).show();
+                } else if (orderBean == null) {
+                    // 订单详情未加载，无法核对起飞时间
                 } else if (!checkTimeDeadLine(orderBean.getInsuredInfoBean())) {
                     Toast.makeText(this, "距起飞一小时内,无法支付保险", Toast.LENGTH_SHORT).show();
                 } else {
@@ -259,7 +262,7 @@ public class OrderInsureDetailActivity extends Activity implements View.OnClickL
             case R.id.btn_get_invoice:
                 String url = orderBean.getInsureInfo().getpInvoice();
                 if (!MiscUtils.isEmptyString(url)) {
-                    if (!url.startsWith("http://")) {
+                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://" + url;
                     }
 
@@ -300,11 +303,11 @@ public class OrderInsureDetailActivity extends Activity implements View.OnClickL
         params.add(new BasicNameValuePair("b2bToken", Global.DEVICE_ID)); // 设备id
         params.add(new BasicNameValuePair("b2bUserName", new Preferences(this).getYuePiaoToken())); // 用户token
 
-        // Values are added without URL encoding and leave a trailing "&". Example:
+        // Values are URL-encoded and leave a trailing "&". Example:
         // "...?orderNo=A1&b2bToken=X&b2bUserName=Y&".
         String para = new String();
         for (NameValuePair p : params) {
-            para += p.getName() + "=" + p.getValue() + "&";
+            para += p.getName() + "=" + URLEncoder.encode(p.getValue()) + "&";
         }
         String u = Config.URL_INSURE_TOPAY + "?" + para;
 

@@ -43,8 +43,8 @@ public class OrderInsureListActivity extends Activity{
 
 				@Override
 				public void onClick(View v) {
-					// The title back button opens OrderAllActivity and finishes this screen. The
-					// system back key also opens it but leaves this screen on the stack.
+					// The title back button, like the system back key, opens OrderAllActivity and
+					// finishes this screen.
 					Intent intent = new Intent(OrderInsureListActivity.this,
 							OrderAllActivity.class);
 					startActivity(intent);
@@ -69,6 +69,7 @@ public class OrderInsureListActivity extends Activity{
 		public void onBackPressed() {
 			Intent i = new Intent(this, OrderAllActivity.class);
 			startActivity(i);
+			finish();
 		}
 		
 		private AsyncHttpTask<InsureOrderListBean> getOrderListTask(){

@@ -114,7 +114,9 @@ public class OrderListActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Boolean ret = false;
-				if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
+				// 站外链接交给浏览器打开，不在带QBridge的WebView里加载
+				if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
+						|| (url.startsWith("http") && !Uri.parse(Config.BASE_URL).getHost().equals(Uri.parse(url).getHost()))) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 					ret = true;
@@ -222,6 +224,9 @@ public class OrderListActivity extends Activity {
 				intent.putExtra("paramsStr", paramsStr);
 				intent.putExtra("paramsType", paramsType);
 				startActivityForResult(intent, 0);
+				if (finishCurrent) {
+					finish();
+				}
 			}
 
 			@JavascriptInterface

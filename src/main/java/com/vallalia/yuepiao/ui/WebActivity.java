@@ -97,7 +97,9 @@ public class WebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean res = false;
-                if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
+                // 站外链接交给浏览器打开，不在带QBridge的WebView里加载
+                if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
+                        || (url.startsWith("http") && !Uri.parse(Config.BASE_URL).getHost().equals(Uri.parse(url).getHost()))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     res = true;
@@ -134,7 +136,7 @@ public class WebActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 if (!(url.contains("pageHack") || url.contains("app.example") || url.contains("app.beta.example") || url.contains("app.dev.example"))) {
                     String js = "var newscript = document.createElement(\"script\");";
-                    js += "newscript.src=\"http://static.example/kaipiao/prd/scripts/release/pageHack@" + Global.HACK_VERSION + ".js" + "\";";
+                    js += "newscript.src=\"https://static.example/kaipiao/prd/scripts/release/pageHack@" + Global.HACK_VERSION + ".js" + "\";";
                     js += "document.body.appendChild(newscript);";
                     view.loadUrl("javascript:" + js);
                 }
@@ -214,7 +216,7 @@ public class WebActivity extends BaseActivity {
                 if(anim.equals("RightToLeft")){
                     WebActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 }else if(anim.equals("BottomToTop")){
-                    WebActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+                    WebActivity.this.overridePendingTransition(R.anim.slide_up_in, R.anim.slide_no_out);
                 }
 
                 if (finishCurrent){
@@ -234,7 +236,7 @@ public class WebActivity extends BaseActivity {
                 if(anim.equals("RightToLeft")){
                     WebActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 }else if(anim.equals("BottomToTop")){
-                    WebActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+                    WebActivity.this.overridePendingTransition(R.anim.slide_up_in, R.anim.slide_no_out);
                 }
 
                 getMainApplication().clearActivitiesWithoutTop();
@@ -261,11 +263,16 @@ public class WebActivity extends BaseActivity {
 
             @JavascriptInterface
             public void _webview_back(String ret) {
-                if (mWebView.canGoBack()) {
-                    mWebView.goBack();
-                }else {
-                    finish();
-                }
+                runOnUiThread( new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mWebView.canGoBack()) {
+                            mWebView.goBack();
+                        }else {
+                            finish();
+                        }
+                    }
+                });
             }
 
             @JavascriptInterface

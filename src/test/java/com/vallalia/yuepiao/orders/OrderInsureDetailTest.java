@@ -117,6 +117,8 @@ public class OrderInsureDetailTest {
         assertNull("no 加载中 dialog", ShadowDialog.getLatestDialog());
         assertFalse(a.isFinishing());
         Activity b = open("I0", false);
+        b.findViewById(R.id.btn_insure_pay).performClick(); // before the detail has come
+        assertNull(shadowOf(b).getNextStartedActivity());
         waitUntil(b::isFinishing);
         assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
     }

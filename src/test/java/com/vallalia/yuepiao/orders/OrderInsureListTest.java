@@ -86,7 +86,8 @@ public class OrderInsureListTest {
         shown(a, 0);
         a.onBackPressed();
         nextIntent(OrderAllActivity.class);
-        assertFalse(a.isFinishing());
+        assertTrue(a.isFinishing());
+        a = Robolectric.buildActivity(OrderInsureListActivity.class).setup().get();
         a.findViewById(R.id.back_bt).performClick();
         nextIntent(OrderAllActivity.class);
         assertTrue(a.isFinishing());

@@ -57,7 +57,7 @@ public class OrderPagesTest {
     @Test
     public void orderListOpensPages() throws Exception {
         Activity a = list();
-        call(wv(a), "_startActivity", "orderDetail.jsp", "{\"id\":1}", "object", "", true);
+        call(wv(a), "_startActivity", "orderDetail.jsp", "{\"id\":1}", "object", "", false);
         assertEquals(0, shadowOf(a).getNextStartedActivityForResult().requestCode);
         Intent i = nextIntent(WebActivity.class);
         assertEquals("orderDetail.jsp", i.getStringExtra("url"));
@@ -84,8 +84,7 @@ public class OrderPagesTest {
         a.findViewById(R.id.ly_order_insure).performClick();
         nextIntent(OrderInsureListActivity.class);
         a.onBackPressed();
-        nextIntent(MenuActivity.class);
-        assertFalse(a.isFinishing());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, nextIntent(MenuActivity.class).getFlags());
         a.findViewById(R.id.back_bt).performClick();
         assertTrue(a.isFinishing());
     }

@@ -17,6 +17,7 @@ import com.vallalia.yuepiao.Global;
 import com.vallalia.yuepiao.MainApplication;
 import com.vallalia.yuepiao.ui.*;
 import com.vallalia.yuepiao.utils.Preferences;
+import java.util.concurrent.FutureTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,6 +90,20 @@ public class WebActivityTest {
     }
 
     @Test
+    public void outsideLinksOpenInTheBrowser() {
+        WebActivity w = open("a.jsp");
+        Activity l = OrderPagesTest.list();
+        for (Activity a : new Activity[] {w, l}) {
+            WebView v = a == w ? view(w) : OrderPagesTest.wv(l);
+            WebViewClient c = shadowOf(v).getWebViewClient();
+            assertFalse(c.shouldOverrideUrlLoading(v, Config.BASE_URL + "/b2b/apkjsp/b.jsp"));
+            assertTrue(c.shouldOverrideUrlLoading(v, "https://m.example/y"));
+            Intent i = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW + " https://m.example/y", i.getAction() + " " + i.getData());
+        }
+    }
+
+    @Test
     public void bridgeNewStackAndNativeEntranceCloseTheOthers() throws Exception {
         WebActivity a = open("a.jsp"), b = open("b.jsp");
         call(view(b), "_startActivityWithNewStack", "n.jsp", "{}", "object", "");
@@ -112,7 +127,11 @@ public class WebActivityTest {
         call(v, "_webview_back", "");
         assertEquals(1, shadowOf(v).getGoBackInvocations());
         assertFalse(a.isFinishing());
-        call(v, "_webview_back", "");
+        FutureTask<Object> bridge = new FutureTask<>(() -> call(v, "_webview_back", ""));
+        new Thread(bridge).start();
+        bridge.get();
+        assertFalse("the WebView is left to the UI thread", a.isFinishing());
+        idleFor(0);
         assertTrue(a.isFinishing());
         a = open("b.jsp");
         call(view(a), "_back", "");
@@ -135,7 +154,7 @@ public class WebActivityTest {
             WebView v = view(a);
             WebViewClient c = shadowOf(v).getWebViewClient();
             c.onPageFinished(v, "http://booking.example/a.jsp");
-            assertTrue(last(v).matches("javascript:.*src=\"http://static.example/kaipiao/prd/scripts/release/pageHack@1.2.js\".*"));
+            assertTrue(last(v).matches("javascript:.*src=\"https://static.example/kaipiao/prd/scripts/release/pageHack@1.2.js\".*"));
             for (String u : "http://s.example/pageHack@1.js http://app.example/ http://app.beta.example/ http://app.dev.example/".split(" ")) {
                 v.loadUrl("x");
                 c.onPageFinished(v, u);
