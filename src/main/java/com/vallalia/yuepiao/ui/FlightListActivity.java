@@ -165,9 +165,8 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 			Collections.sort(listItem, new Comparator<FlightInfoBean>() {
 				@Override
 				public int compare(FlightInfoBean lhs, FlightInfoBean rhs) {
-					// Never returns 0, so equal prices compare inconsistently; Collections.sort
-					// may then throw IllegalArgumentException on larger lists.
-					return (lhs.getMinBareprice()<rhs.getMinBareprice())?1:-1;
+					// Equal prices give 0, so the stable sort keeps their loaded order.
+					return Integer.compare(rhs.getMinBareprice(), lhs.getMinBareprice());
 				}
 			});
 			mAdapter.notifyDataSetChanged();
@@ -175,7 +174,7 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 			Collections.sort(listItem, new Comparator<FlightInfoBean>() {
 				@Override
 				public int compare(FlightInfoBean lhs, FlightInfoBean rhs) {
-					return (lhs.getMinBareprice()>rhs.getMinBareprice())?1:-1;
+					return Integer.compare(lhs.getMinBareprice(), rhs.getMinBareprice());
 				}
 			});
 			mAdapter.notifyDataSetChanged();
@@ -191,9 +190,8 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 					Date date1 = MiscUtils.stringToTime(lhs.getBtime());
 					Date date2 = MiscUtils.stringToTime(rhs.getBtime());
 					
-					// Times are compared as parsed by MiscUtils.stringToTime; equal times also
-					// never yield 0.
-					return date1.after(date2)?-1:1;
+					// Times are compared as parsed by MiscUtils.stringToTime; equal times give 0.
+					return date2.compareTo(date1);
 				}
 			});
 			mAdapter.notifyDataSetChanged();
@@ -204,7 +202,7 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 					Date date1 = MiscUtils.stringToTime(lhs.getBtime());
 					Date date2 = MiscUtils.stringToTime(rhs.getBtime());
 					
-					return date1.before(date2)?-1:1;
+					return date1.compareTo(date2);
 				}
 			});
 			mAdapter.notifyDataSetChanged();
@@ -500,6 +498,11 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 		hScrollView.scrollTo(computeScroll(header_date_ll.getWidth()), 0);
 	};
 	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
+	}
+	@Override
 	public void onLoadMore() {
 		// Load-more also requests page 0 for the current date, so it fetches the same data as a
 		// refresh, appended to the list.
@@ -590,9 +593,11 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 			holder.arrAirport_tv.setText(fib.getArrAirport()+fib.getArrTerminal());
 			try{
 				// The first two characters of the flight code select the carrier icon; codes
-				// without a mapping or shorter than two characters only log the exception.
+				// without a mapping or shorter than two characters log the exception and clear the
+				// icon, so a recycled row does not keep the previous flight's.
 				holder.carrier_iv.setBackgroundResource(Config.FLIGHT_COMPANY.get(fib.getCode().substring(0, 2)));
 			}catch(Exception e){
+				holder.carrier_iv.setBackgroundResource(0);
 				e.printStackTrace();
 			}
 			holder.flightTypeFullname_tv.setText(fib.getAirwaysShortName()+fib.getCode()+"/"+fib.getFlightTypeFullname());

@@ -128,6 +128,24 @@ public class FlightListTest {
         assertEquals("时间由晚到早 22:30 17:05 13:30 09:00 07:30", sort(false));
     }
 
+    private void loadMore(int pages) {
+        ListView list = a.findViewById(R.id.list_view);
+        for (int i = 0; i < pages; i++) {
+            int rows = list.getCount() + 5;
+            a.onLoadMore(); // appends the same page again
+            waitUntil(() -> list.getCount() == rows);
+        }
+    }
+
+    @Test
+    public void sortsHoldWhenManyRowsShareAPriceAndATime() {
+        openBeijingShanghai();
+        loadMore(7); // 40 rows, each flight eight times
+        assertTrue(sort(true).startsWith("价格由低到高 499 499 499 499 499"));
+        loadMore(2);
+        assertTrue(sort(false).startsWith("时间由早到晚 07:30 07:30 07:30 07:30 07:30"));
+    }
+
     @Test
     public void aDateTapReloadsForThatDate() {
         // 北京→广州 flies on Mondays, Wednesdays and Fridays only
