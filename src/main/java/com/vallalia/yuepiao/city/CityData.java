@@ -37,10 +37,13 @@ public class CityData {
 				CityItem ci = new CityItem(temp,PinYin.getPinYin(temp));
 				list.add(ci);
 			}
-			// 重庆 and 厦门 are not in cityJson, so they are added here with fixed pinyin.
+			// 重庆 and 厦门 are not in cityJson, so they are added here with fixed pinyin, and
+			// matched against the current city here as in the loop above.
 			list.add(new CityItem("重庆", "chongqing"));
+			if (!contain && canchContain.contains("重庆")) { contain = true; canchContain = "重庆"; }
 
 			list.add(new CityItem("厦门", "xiamen"));
+			if (!contain && canchContain.contains("厦门")) { contain = true; canchContain = "厦门"; }
 			
 			JSONArray ja2 = new JSONObject(cityJson2).getJSONArray("hotCities");
 			

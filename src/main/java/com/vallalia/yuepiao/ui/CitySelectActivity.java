@@ -178,16 +178,16 @@ public class CitySelectActivity extends Activity implements TextWatcher {
 
 	List<ContactItemInterface> contactList;
 	private class SearchListTask extends AsyncTask<String, Void, String> {
+		// Each search fills its own list; onPostExecute makes it filterList, with inSearchMode, as
+		// it sets the adapter, so the list a shown adapter and a tap read is never changed under them.
+		private List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
+		private boolean searching;
 
 		@Override
 		protected String doInBackground(String... params) {
-			// The same filterList is emptied and refilled on every search. The search-mode adapter
-			// is built over this list.
-			filterList.clear();
-			
 			String keyword = params[0];
-			inSearchMode = (keyword.length() > 0);
-			if ( inSearchMode ) {
+			searching = (keyword.length() > 0);
+			if ( searching ) {
 				
 				final Runnable r = new Runnable() {
 					
@@ -207,7 +207,7 @@ public class CitySelectActivity extends Activity implements TextWatcher {
 					if ( isPinyin || isName ) {
 						// section entries and the current-location entry are not search results
 						if( !item.getItemForIndex().equals("") && !item.getItemForIndex().equals("NOW")) {
-							filterList.add(item);
+							found.add(item);
 						}
 					} else {
 						continue;
@@ -222,6 +222,8 @@ public class CitySelectActivity extends Activity implements TextWatcher {
 		@Override
 		protected void onPostExecute(String result) {
 			synchronized (searchLock) {
+				filterList = found;
+				inSearchMode = searching;
 				if (inSearchMode ) {
 					final Runnable r = new Runnable() {
 

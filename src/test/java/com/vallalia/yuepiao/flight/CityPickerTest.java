@@ -17,6 +17,7 @@ import com.vallalia.yuepiao.ui.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.*;
 
@@ -99,6 +100,20 @@ public class CityPickerTest {
             list.performItemClick(list.getChildAt(0), 0, 0);
             assertEquals(c[1] + " -1 true", shadowOf(a).getResultIntent().getStringExtra("result") + " "
                     + shadowOf(a).getResultCode() + " " + a.isFinishing());
+        }
+    }
+
+    @Test
+    public void aTapBeforeTheNextSearchShowsReturnsTheShownCity() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a search runs at once, shows when the looper runs
+        String[][] cases = {{"beih", "2", "台北"}, {"", "0", "北海"}};
+        for (String[] c : cases) {
+            open();
+            search("bei", 3); // 北海 北京 台北
+            ((EditText) a.findViewById(R.id.input_search_query)).setText(c[0]);
+            int row = Integer.parseInt(c[1]);
+            list.performItemClick(list.getChildAt(row), row, 0);
+            assertEquals(c[2], shadowOf(a).getResultIntent().getStringExtra("result"));
         }
     }
 
