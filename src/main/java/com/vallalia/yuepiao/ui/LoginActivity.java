@@ -86,16 +86,21 @@ public class LoginActivity extends Activity {
 					// button re-enables after about 60 rounds.
 					mHandler.post(oneSecondThread);
 					// 获取手机验证码
-					List<NameValuePair> param = new ArrayList<NameValuePair>();
+					final List<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(new BasicNameValuePair("mobile", fast_login_et1
 							.getText().toString()));
 					param.add(new BasicNameValuePair("userMac", Global.DEVICE_ID));
 					param.add(new BasicNameValuePair("b2bToken",
 							Global.DEVICE_ID));
-					String url = Config.BASE_URL + "/b2b" + "/api/logincode";
-					// This request runs synchronously inside the click handler, on the UI thread.
-					String json_to_parse = HttpUtils.getHttpJSON(url, param);
-					JsonService.getMsgCodeSeccess(json_to_parse);
+					final String url = Config.BASE_URL + "/b2b" + "/api/logincode";
+					// The request runs on its own thread, so the UI thread never waits on the network.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							String json_to_parse = HttpUtils.getHttpJSON(url, param);
+							JsonService.getMsgCodeSeccess(json_to_parse);
+						}
+					}).start();
 
 				} else {
 					MiscUtils.showMessage(LoginActivity.this, "请输入正确的手机号码");
@@ -153,14 +158,35 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// yuePiaoToken is a field that keeps its value between taps. If either input is
-				// empty, no request is made, and the check below sees the token from an earlier
-				// attempt, which starts as "".
+				// empty, no request is made, and the result check sees the token from an earlier
+				// attempt, which starts as "". Otherwise the request runs on its own thread and the
+				// check runs on the UI thread once it has answered.
 				if (!is_fast_login) {
+					final Runnable result = new Runnable() {
+						@Override
+						public void run() {
+							Intent intent = new Intent();
+							if (!yuePiaoToken.equals("")) {
+								// 将登录成功标识存入本地
+								mPreferences.saveYuePiaoToken(yuePiaoToken);
+								mPreferences.saveLoginFlag(Global.hasLogin);
+								intent.putExtra("loginFlag", Global.hasLogin);
+								setResult(Activity.RESULT_OK, intent);
+
+								finish();
+								overridePendingTransition(0, R.anim.slide_down_out);
+							} else {
+								Toast.makeText(LoginActivity.this,
+										"用户名或密码错误", Toast.LENGTH_SHORT)
+										.show();
+							}
+						}
+					};
 
 					if (!user_login_et1.getText().toString().equals("")
 							&& !user_login_et2.getText().toString().equals("")) {
 						// 使用用户名和密码登录
-						List<NameValuePair> param = new ArrayList<NameValuePair>();
+						final List<NameValuePair> param = new ArrayList<NameValuePair>();
 						param.add(new BasicNameValuePair("loginId",
 								user_login_et1.getText().toString()));
 						param.add(new BasicNameValuePair("password",
@@ -169,32 +195,44 @@ public class LoginActivity extends Activity {
 								Global.DEVICE_ID));
 						param.add(new BasicNameValuePair("b2bToken",
 								Global.DEVICE_ID));
-						String url = Config.BASE_URL + "/b2b" + "/api/logins";
-						String json_to_parse = HttpUtils.getHttpJSON(url, param);
-						yuePiaoToken = JsonService
-								.getYuePiaoToken(json_to_parse);
-					}
-
-					Intent intent = new Intent();
-					if (!yuePiaoToken.equals("")) {
-						// 将登录成功标识存入本地
-						mPreferences.saveYuePiaoToken(yuePiaoToken);
-						mPreferences.saveLoginFlag(Global.hasLogin);
-						intent.putExtra("loginFlag", Global.hasLogin);
-						setResult(Activity.RESULT_OK, intent);
-
-						finish();
-						overridePendingTransition(0, R.anim.slide_down_out);
+						final String url = Config.BASE_URL + "/b2b" + "/api/logins";
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								String json_to_parse = HttpUtils.getHttpJSON(url, param);
+								yuePiaoToken = JsonService
+										.getYuePiaoToken(json_to_parse);
+								runOnUiThread(result);
+							}
+						}).start();
 					} else {
-						Toast.makeText(LoginActivity.this,
-								"用户名或密码错误", Toast.LENGTH_SHORT)
-								.show();
+						result.run();
 					}
 				} else {
+					final Runnable result = new Runnable() {
+						@Override
+						public void run() {
+							Intent intent = new Intent();
+							if (!yuePiaoToken.equals("")) {
+								// 将登录成功标识存入本地
+								mPreferences.saveYuePiaoToken(yuePiaoToken);
+								mPreferences.saveLoginFlag(Global.hasLogin);
+								intent.putExtra("loginFlag", Global.hasLogin);
+								setResult(Activity.RESULT_OK, intent);
+
+								finish();
+								overridePendingTransition(0, R.anim.slide_down_out);
+							} else {
+								Toast.makeText(LoginActivity.this,
+										"验证码错误", Toast.LENGTH_SHORT)
+										.show();
+							}
+						}
+					};
 					// 快速登录使用手机号和短信验证码
 					if (!fast_login_et1.getText().toString().equals("")
 							&& !fast_login_et2.getText().toString().equals("")) {
-						List<NameValuePair> param = new ArrayList<NameValuePair>();
+						final List<NameValuePair> param = new ArrayList<NameValuePair>();
 						param.add(new BasicNameValuePair("loginId",
 								fast_login_et1.getText().toString()));
 						param.add(new BasicNameValuePair("password",
@@ -203,26 +241,19 @@ public class LoginActivity extends Activity {
 								Global.DEVICE_ID));
 						param.add(new BasicNameValuePair("b2bToken",
 								Global.DEVICE_ID));
-						String url = Config.BASE_URL + "/b2b"
+						final String url = Config.BASE_URL + "/b2b"
 								+ "/api/logincodeverify";
-						String json_to_parse = HttpUtils.getHttpJSON(url, param);
-						yuePiaoToken = JsonService
-								.getYuePiaoToken(json_to_parse);
-					}
-					Intent intent = new Intent();
-					if (!yuePiaoToken.equals("")) {
-						// 将登录成功标识存入本地
-						mPreferences.saveYuePiaoToken(yuePiaoToken);
-						mPreferences.saveLoginFlag(Global.hasLogin);
-						intent.putExtra("loginFlag", Global.hasLogin);
-						setResult(Activity.RESULT_OK, intent);
-
-						finish();
-						overridePendingTransition(0, R.anim.slide_down_out);
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								String json_to_parse = HttpUtils.getHttpJSON(url, param);
+								yuePiaoToken = JsonService
+										.getYuePiaoToken(json_to_parse);
+								runOnUiThread(result);
+							}
+						}).start();
 					} else {
-						Toast.makeText(LoginActivity.this,
-								"验证码错误", Toast.LENGTH_SHORT)
-								.show();
+						result.run();
 					}
 				}
 			}
@@ -281,6 +312,8 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The countdown's thread ends with the screen.
+		mHandler.getLooper().quit();
 		final Preferences preferences = new Preferences(this);
 		final String token = preferences.getYuePiaoToken();
 		// The bind request is sent only when a token has already been saved, such as after a

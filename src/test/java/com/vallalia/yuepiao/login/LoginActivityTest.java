@@ -11,12 +11,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.vallalia.stub.BookingServer;
+import com.vallalia.yuepiao.Config;
 import com.vallalia.yuepiao.Global;
 import com.vallalia.yuepiao.R;
 import com.vallalia.yuepiao.TestSupport;
 import com.vallalia.yuepiao.ui.LoginActivity;
 import com.vallalia.yuepiao.utils.Preferences;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -62,6 +65,7 @@ public class LoginActivityTest {
     }
 
     private void assertNotLoggedIn(String toast) {
+        TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs().getYuePiaoToken());
         assertEquals(-1, prefs().getLoginFlag());
@@ -69,6 +73,7 @@ public class LoginActivityTest {
     }
 
     private void assertLoggedIn() {
+        TestSupport.waitUntil(a::isFinishing);
         assertFalse(prefs().getYuePiaoToken().isEmpty());
         assertEquals(0, prefs().getLoginFlag());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -101,7 +106,7 @@ public class LoginActivityTest {
         assertTrue(v(bt).isEnabled());
         type(R.id.fast_login_et1, PHONE);
         click(bt);
-        assertNotNull(BookingServer.lastCode(PHONE));
+        TestSupport.waitUntil(() -> BookingServer.lastCode(PHONE) != null);
         assertFalse(v(bt).isEnabled());
         assertEquals("60秒后可再获取", text(bt));
         TestSupport.waitUntil(() -> text(bt).equals("59秒后可再获取"));
@@ -128,6 +133,7 @@ public class LoginActivityTest {
         type(R.id.fast_login_et1, PHONE);
         click(R.id.send_msgcode_bt);
         ReflectionHelpers.setField(a, "time", 0); // stops the countdown
+        TestSupport.waitUntil(() -> BookingServer.lastCode(PHONE) != null);
         String code = BookingServer.lastCode(PHONE);
         type(R.id.fast_login_et2, code.equals("000000") ? "111111" : "000000");
         click(R.id.login_bt);
@@ -147,6 +153,27 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void requestsLeaveTheUiThreadFree() throws Exception {
+        c.setup();
+        String saved = Config.BASE_URL;
+        // takes the requests and answers none until closed; a request on this thread would wait 5 s
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Config.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort();
+            long start = System.nanoTime();
+            type(R.id.fast_login_et1, PHONE);
+            click(R.id.send_msgcode_bt);
+            type(R.id.fast_login_et2, "123456");
+            click(R.id.login_bt);
+            userLogin("zw123456");
+            assertTrue(System.nanoTime() - start < 2_000_000_000L);
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            Config.BASE_URL = saved;
+        }
+        TestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+    }
+
+    @Test
     public void destroyBindsDeviceToUser() {
         c.setup();
         String order = JSON.parseObject(post("/b2b/insur/api/createOrder", "b2bToken", Global.DEVICE_ID,
@@ -154,6 +181,7 @@ public class LoginActivityTest {
                 "[{\"cardNum\":\"1\",\"flightNum\":\"CA1501\",\"passengerName\":\"张伟\"}]"))
                 .getJSONObject("data").getString("orderNo");
         userLogin("zw123456");
+        TestSupport.waitUntil(a::isFinishing);
         String token = prefs().getYuePiaoToken();
         BooleanSupplier bound = () -> post("/b2b/insur/api/orderList", "b2bUserName", token).contains(order);
         assertFalse(bound.getAsBoolean());

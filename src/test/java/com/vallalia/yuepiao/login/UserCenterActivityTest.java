@@ -89,6 +89,7 @@ public class UserCenterActivityTest {
         ((TextView) login.findViewById(R.id.user_login_et1)).setText("zhangwei");
         ((TextView) login.findViewById(R.id.user_login_et2)).setText("zw123456");
         login.findViewById(R.id.login_bt).performClick();
+        TestSupport.waitUntil(login::isFinishing); // the login request answers on its own thread
         shadowOf(a).receiveResult(req.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertShowsUser();
     }
