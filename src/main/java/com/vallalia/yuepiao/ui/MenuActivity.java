@@ -13,8 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -340,23 +338,21 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 		@Override
 		public ImageView instantiateItem(View container, int position) {
 			// Positions wrap over the list. With 2 images, position 5 gives 5 % 2 = 1, which is
-			// mImage2. An empty list would make this modulo throw.
+			// mImage2's image. An empty list would make this modulo throw.
 			position = position % list.size();
 
-			ImageView view = list.get(position);
-			// The same two ImageView objects are reused for every position. A view still attached
-			// elsewhere must be detached first, because a view can have only one parent.
-			ViewParent vp = view.getParent();
-			if (vp != null) {
-				ViewGroup parent = (ViewGroup) vp;
-				parent.removeView(view);
-			}
+			// The previous, current and next pages are attached at once, so each position gets a
+			// view of its own showing the listed view's image; destroyItem removes it again.
+			ImageView view = new ImageView(context);
+			view.setImageDrawable(list.get(position).getDrawable().getConstantState().newDrawable());
+			view.setScaleType(list.get(position).getScaleType());
 			((ViewPager) container).addView(view);
 			return view;
 		}
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 	}
 

@@ -59,6 +59,7 @@ public class MenuTest {
         assertEquals(1, pager.getCurrentItem());
         idleFor(2000);
         assertEquals(2, pager.getCurrentItem());
+        assertEquals(3, pager.getChildCount()); // the previous, shown and next pages each have a view
         menu.pause();
         idleFor(6000);
         assertEquals(2, pager.getCurrentItem());
