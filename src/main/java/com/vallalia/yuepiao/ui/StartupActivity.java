@@ -57,7 +57,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class StartupActivity extends Activity {
 	
 	private ProgressBar progressBar = null;
-	private boolean isInterceptDownload = false;
+	private volatile boolean isInterceptDownload = false;
 	private int progress = 0;
 	
 	private Runnable downApkRunnable = new Runnable(){
@@ -66,7 +66,7 @@ public class StartupActivity extends Activity {
 		public void run() {			
 			Looper.prepare();
 			if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-				AlertDialog.Builder builder = new AlertDialog.Builder(StartupActivity.this);
+				final AlertDialog.Builder builder = new AlertDialog.Builder(StartupActivity.this);
 			    builder.setTitle("提示");
 			    builder.setMessage("当前设备无SD卡，数据无法下载");
 			    builder.setPositiveButton("确定", new  android.content.DialogInterface.OnClickListener() {
@@ -75,7 +75,13 @@ public class StartupActivity extends Activity {
 						dialog.dismiss();
 					}
 				});
-			    builder.show();
+			    // This thread's looper never runs, so the dialog is shown from the UI thread.
+			    runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						builder.show();
+					}
+				});
 			}else{ 
 		        try { 
 		            URL url = new URL(Global.LATEST_VERSION_URL); 
@@ -94,7 +100,7 @@ public class StartupActivity extends Activity {
 		            byte[] buf = new byte[1024]; 
 		            while(true){
 			            int numRead = is.read(buf); 
-			            count += numRead; 
+			            count += Math.max(numRead, 0); 
 			            progress =(int) (((float) count / length) * 100); 
 			            handler.sendEmptyMessage(1); 
 			            if(numRead <= 0){
@@ -108,6 +114,8 @@ public class StartupActivity extends Activity {
 			            }
 		            } 
 		            fos.close(); 
+		            is.close();
+		            conn.disconnect();
 		            if(isInterceptDownload){
 		            	StartupActivity.this.finish();
 		            }
@@ -153,19 +161,35 @@ public class StartupActivity extends Activity {
 			Global.LATEST_VERSION_URL = json.getString("latest_version_url");
 			Global.LATEST_VERSION_CHANGE_LOG = json
 					.getString("latest_version_change_log");
-			if (Global.CURRENT_VERSION.compareTo(Global.AVAILABLE_VERSION) < 0) {
+			if (compareVersion(Global.CURRENT_VERSION, Global.AVAILABLE_VERSION) < 0) {
 				return -10000;
-			} else if (Global.CURRENT_VERSION.compareTo(Global.LATEST_VERSION) < 0) {
+			} else if (compareVersion(Global.CURRENT_VERSION, Global.LATEST_VERSION) < 0) {
 				return -1;
-			} else if (Global.CURRENT_VERSION.compareTo(Global.LATEST_VERSION) == 0) {
+			} else if (compareVersion(Global.CURRENT_VERSION, Global.LATEST_VERSION) == 0) {
 				return 0;
-			} else if (Global.CURRENT_VERSION.compareTo(Global.LATEST_VERSION) > 0) {
+			} else if (compareVersion(Global.CURRENT_VERSION, Global.LATEST_VERSION) > 0) {
 				return 1;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		return -1000000;
+	}
+
+	/**
+	 * Compares dotted versions part by part as numbers, a missing part counting as 0, so 1.10 is
+	 * newer than 1.9.
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] as = a.split("\\."), bs = b.split("\\.");
+		for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+			int x = i < as.length ? Integer.parseInt(as[i]) : 0;
+			int y = i < bs.length ? Integer.parseInt(bs[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	private void startActivity(long startTimeStamp) {

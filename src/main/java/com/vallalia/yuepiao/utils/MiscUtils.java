@@ -3,6 +3,7 @@ package com.vallalia.yuepiao.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import com.vallalia.yuepiao.Global;
@@ -24,13 +25,13 @@ public class MiscUtils {
 		ConnectivityManager connMgr = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try {
-			// getNetworkInfo may return null on devices without that radio; the resulting
-			// exception is caught and reported as no network.
-			boolean wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-					.isConnected();
-			boolean mobile = connMgr
-					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-					.isConnected();
+			// getNetworkInfo returns null on devices without that radio, which counts as not
+			// connected over it.
+			NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobileInfo = connMgr
+					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			boolean wifi = wifiInfo != null && wifiInfo.isConnected();
+			boolean mobile = mobileInfo != null && mobileInfo.isConnected();
 			// netType is updated only when connected and keeps its old value otherwise.
 			if (wifi) {
 				Global.netType = "wifi";

@@ -116,6 +116,17 @@ public class StartTest {
     }
 
     @Test
+    public void wifiWithoutMobileRadioIsANetwork() {
+        startServers();
+        setNetwork(ConnectivityManager.TYPE_WIFI, true);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Preferences prefs = new Preferences(app);
+        start();
+        waitUntil(() -> prefs.getLoginFlag() == 1); // checkUser is asked only with a network
+        toMenu();
+    }
+
+    @Test
     public void sameVersionGoesStraightToMenu() {
         startServers();
         start();
@@ -151,6 +162,14 @@ public class StartTest {
         start();
         toMenu();
         assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void versionsCompareNumberByNumber() {
+        startServers();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        BookingServer.setVersions(null, "1.10");
+        assertEquals(app.getString(R.string.new_version), shadowOf(startToDialog()).getTitle().toString());
     }
 
     @Test
