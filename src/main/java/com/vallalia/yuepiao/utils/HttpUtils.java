@@ -36,11 +36,11 @@ public class HttpUtils {
 		// apart.
 		String json = "";
 		HttpPost httpRequest = new HttpPost(url);
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			// Parameters are form-encoded as UTF-8 in a POST body; a null list throws here and
 			// yields the empty string.
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpclient = new DefaultHttpClient();
 
 			// 超时时间不少于5秒
 			if (delay < 5000) {
@@ -56,6 +56,9 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closes this client's connection on every outcome.
+			httpclient.getConnectionManager().shutdown();
 		}
 		return json;
 	}

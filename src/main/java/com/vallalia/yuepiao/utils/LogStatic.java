@@ -54,11 +54,12 @@ public class LogStatic {
 	 * */
 	public static void send(final String type) {
 		// Each call starts its own thread; the response is discarded and failures are only
-		// printed.
+		// printed. The status and cost are taken now, before a later event changes them.
+		final String status = STATUS, cost = getCost();
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					sendLogStatic(type);
+					sendLogStatic(type, status, cost);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -70,10 +71,11 @@ public class LogStatic {
 	 * 发送航意险日志
 	 * */
 	public static void sendInsurLog(final String type, final String condition) {
+			final String cost = getCost();
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						sendLogStaticInsur(type, condition);
+						sendLogStaticInsur(type, condition, cost);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -84,14 +86,14 @@ public class LogStatic {
 	/**
 	 * 提交航意险日志，condition为空时使用设备ID
 	 */
-	public static String sendLogStaticInsur(String type, String condition) {
+	public static String sendLogStaticInsur(String type, String condition, String cost) {
 		System.out.println("refreshLoginFlag");
 		String json_to_parse = "";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("logType", type));
 		// Insurance logs always send the fail status, whatever STATUS holds.
 		params.add(new BasicNameValuePair("status", STATUS_FAIL));
-		params.add(new BasicNameValuePair("cost", getCost()));
+		params.add(new BasicNameValuePair("cost", cost));
 		// An empty condition falls back to the device ID, e.g. "token=" followed by
 		// Global.DEVICE_ID.
 		if (MiscUtils.isEmptyString(condition)) {
@@ -106,15 +108,14 @@ public class LogStatic {
 	/**
 	 * 提交日志
 	 */
-	public static String sendLogStatic(String type) {
+	public static String sendLogStatic(String type, String status, String cost) {
 		System.out.println("refreshLoginFlag");
 		String json_to_parse = "";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("logType", type));
-		// Reads the shared static fields at send time, so values changed before the thread runs
-		// are the ones sent.
-		params.add(new BasicNameValuePair("status", STATUS));
-		params.add(new BasicNameValuePair("cost", getCost()));
+		// The status and cost as send() took them from the shared static fields.
+		params.add(new BasicNameValuePair("status", status));
+		params.add(new BasicNameValuePair("cost", cost));
 		json_to_parse = HttpUtils.getHttpJSON(Config.BASE_URL + "/b2b"
 				+ "/logstatic.do", params);
 		return json_to_parse;
