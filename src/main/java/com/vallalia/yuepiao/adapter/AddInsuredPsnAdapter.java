@@ -114,7 +114,7 @@ public class AddInsuredPsnAdapter extends BaseAdapter{
 		// Editable branch: needs a non-empty flight number, bean.isAvailable() and not
 		// bean.isReturn().
 		if(!MiscUtils.isEmptyString(bean.getFlightNum()) && bean.isAvailable() && !bean.isReturn()){
-			holder.etNum.setFocusable(true);
+			holder.etNum.setFocusableInTouchMode(true);
 			holder.btnSex.setClickable(true);
 			holder.spType.setClickable(true);
 			
@@ -127,15 +127,13 @@ public class AddInsuredPsnAdapter extends BaseAdapter{
 			if(bean.isDupCardNum())
 				holder.tvTicket.setBackgroundColor(context.getResources().getColor(R.color.light_red));
 			else
-				holder.etNum.setBackgroundColor(context.getResources().getColor(R.color.white));
+				holder.tvTicket.setBackgroundColor(context.getResources().getColor(R.color.white));
 			
 			
 			if(bean.isCardWrong())
 				holder.etNum.setBackgroundColor(context.getResources().getColor(R.color.light_red));
 			else
 				holder.etNum.setBackgroundColor(context.getResources().getColor(R.color.white));
-			
-			holder.tvTicket.setBackgroundColor(context.getResources().getColor(R.color.white));
 		
 			
 			holder.btnDel.setVisibility(View.INVISIBLE);
@@ -172,7 +170,7 @@ public class AddInsuredPsnAdapter extends BaseAdapter{
 										boundHolder.btnSex.setText(itemsSex[selectedIndex]);
 									}
 								})
-							.setSingleChoiceItems(itemsSex, 0, new DialogInterface.OnClickListener() {
+							.setSingleChoiceItems(itemsSex, selectedIndex, new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -269,14 +267,26 @@ public class AddInsuredPsnAdapter extends BaseAdapter{
 				holder.btnSex.setText(itemsSex[0]);
 			else holder.btnSex.setText("");
 			
+			// The stored birthday is shown as the date picker shows it: "19900307" as "1990-3-7".
+			String birth = bean.getBirthday();
+			if(MiscUtils.isEmptyString(birth))
+				holder.btnBirth.setText("选择日期");
+			else
+				holder.btnBirth.setText(birth.substring(0,4)+"-"+Integer.parseInt(birth.substring(4,6))+"-"+Integer.parseInt(birth.substring(6)));
+			
 		
 		}else{
 			
-			// Non-editable row: delete is offered, the ticket is flagged light red, and the
-			// spinner's adapter is cleared.
+			// Non-editable row: delete is offered, the ticket is flagged light red, the
+			// spinner's adapter is cleared, and the card field, sex and birthday buttons lose the
+			// focus and listeners an editable bind gave this view.
 			holder.btnDel.setVisibility(View.VISIBLE);
 			holder.tvTicket.setBackgroundColor(context.getResources().getColor(R.color.light_red));
 			holder.spType.setAdapter(null);
+			holder.etNum.setFocusable(false);
+			holder.etNum.setTextChangeListener(null);
+			holder.btnBirth.setOnClickListener(null);
+			holder.btnSex.setOnClickListener(null);
 			holder.btnSex.setClickable(false);
 			holder.spType.setClickable(false);
 			// Without a flight number, the text is blanked so a recycled row does not show stale
@@ -292,6 +302,8 @@ public class AddInsuredPsnAdapter extends BaseAdapter{
 			}
 		}
 		
+		// Set after the listener is replaced or cleared, so only this position's bean is written.
+		holder.etNum.setText(bean.getCardNum());
 		return convertView;
 	}
 	

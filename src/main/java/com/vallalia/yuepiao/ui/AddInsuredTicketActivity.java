@@ -116,14 +116,14 @@ public class AddInsuredTicketActivity extends Activity implements
 	}
 
 	/**
-	 * find() accepts the pattern anywhere in the string. For example, "ab123-1234567890z" yields
-	 * "123-1234567890". The result is null when nothing matches or the input is empty.
+	 * matches() accepts only an entry that is ticket-shaped as a whole, so "ab123-1234567890z"
+	 * gives null. The result is also null when the input is empty.
 	 */
 	private String matchTicketReg(String str) {
 		if (str != null & !str.equals("")) {
 
 			Matcher matcher = pattern.matcher(str);
-			if (matcher.find()) {
+			if (matcher.matches()) {
 				return matcher.group();
 			}
 		}

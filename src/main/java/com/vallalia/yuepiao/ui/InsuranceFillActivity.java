@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -603,9 +604,9 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
                 this).getYuePiaoToken()));
         String para = new String();
         for (NameValuePair p : params) {
-            // Values are joined without URL encoding and leave a trailing "&", e.g.
+            // Values are URL-encoded and joined with a trailing "&", e.g.
             // "orderNo=1&b2bToken=x&b2bUserName=y&".
-            para = para + p.getName() + "=" + p.getValue() + "&";
+            para = para + p.getName() + "=" + Uri.encode(p.getValue()) + "&";
         }
         String u = Config.URL_INSURE_TOPAY + "?" + para;
         Intent intent = new Intent();

@@ -94,6 +94,7 @@ public class InsuranceSmsActivity extends Activity {
 		String reg = "\\d{3}-\\d{10}";
 		Pattern pattern = Pattern.compile(reg);
 		long now = new Date().getTime();
+		Cursor cur = null;
 		try {
 			// Seven days in milliseconds is 7*24*3600*1000 = 604,800,000. The L suffix makes the
 			// product a long.
@@ -101,7 +102,7 @@ public class InsuranceSmsActivity extends Activity {
 			Uri inboxUri = Uri.parse("content://sms/inbox");
 			// Only messages whose "date" is after the cutoff are returned. That column holds epoch
 			// milliseconds.
-			Cursor cur = getContentResolver().query(inboxUri,
+			cur = getContentResolver().query(inboxUri,
 					new String[] { "address", "person", "body", "date" },
 					"date>?", new String[] { Long.toString(needSeekTime) },
 					null);
@@ -134,6 +135,9 @@ public class InsuranceSmsActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			list = null;
+		} finally {
+			if (cur != null)
+				cur.close();
 		}
 		return list;
 	}

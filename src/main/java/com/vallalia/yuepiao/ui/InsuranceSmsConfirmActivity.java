@@ -75,12 +75,12 @@ public class InsuranceSmsConfirmActivity extends Activity {
 	}
 
 	/**
-	 * Returns the first ticket-shaped substring, or null if there is none.
+	 * Returns the entry when the whole of it is ticket-shaped, or null if it is not.
 	 */
 	private String matchTicketReg(String smsBody) {
 		if (smsBody != null & !smsBody.equals("")) {
 			Matcher matcher = pattern.matcher(smsBody);
-			if (matcher.find()) {
+			if (matcher.matches()) {
 				return matcher.group();
 			}
 		}

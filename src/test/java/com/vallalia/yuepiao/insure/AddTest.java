@@ -175,9 +175,13 @@ public class AddTest extends Insure {
         psn(lv, "5").findViewById(R.id.btn_psn_del).performClick();
         click(a, R.id.btn_ticket_next);
         assertToast(str(R.string.insure_notime));
+        assertFalse(psn(lv, "6").findViewById(R.id.et_psn_num).isFocusable()); // no longer editable
         psn(lv, "6").findViewById(R.id.btn_psn_del).performClick();
         click(a, R.id.btn_ticket_next);
         assertToast(str(R.string.cardnum_not_legal));
+        View p1 = psn(lv, "1"); // its view showed 906
+        assertTrue(p1.findViewById(R.id.et_psn_num).isFocusableInTouchMode());
+        assertEquals("110105199003071239", text(p1, R.id.et_psn_num));
         assertEquals(RED, color(psn(lv, "3").findViewById(R.id.et_psn_num)));
         type(psn(lv, "3").findViewById(R.id.et_psn_num), "440304197811024563");
         click(a, R.id.btn_ticket_next);
@@ -192,6 +196,7 @@ public class AddTest extends Insure {
         type(psn(lv, "2").findViewById(R.id.et_psn_num), "110105199003071239"); // 901's holder
         click(a, R.id.btn_ticket_next);
         assertToast(str(R.string.insure_dup));
+        assertEquals(RED, color(psn(lv, "2").findViewById(R.id.tv_psn_tk))); // listed after 901
         assertNull(shadowOf(a).peekNextStartedActivity());
 
         a.onBackPressed();
