@@ -32,7 +32,6 @@ import com.vallalia.yuepiao.utils.LogStatic;
 import com.vallalia.yuepiao.utils.MiscUtils;
 import com.vallalia.yuepiao.utils.Preferences;
 
-import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -307,7 +306,7 @@ public class OrderInsureDetailActivity extends Activity implements View.OnClickL
         // "...?orderNo=A1&b2bToken=X&b2bUserName=Y&".
         String para = new String();
         for (NameValuePair p : params) {
-            para += p.getName() + "=" + URLEncoder.encode(p.getValue()) + "&";
+            para += p.getName() + "=" + Uri.encode(p.getValue()) + "&";
         }
         String u = Config.URL_INSURE_TOPAY + "?" + para;
 
