@@ -162,31 +162,12 @@ public class LoginActivity extends Activity {
 				// attempt, which starts as "". Otherwise the request runs on its own thread and the
 				// check runs on the UI thread once it has answered.
 				if (!is_fast_login) {
-					final Runnable result = new Runnable() {
-						@Override
-						public void run() {
-							Intent intent = new Intent();
-							if (!yuePiaoToken.equals("")) {
-								// 将登录成功标识存入本地
-								mPreferences.saveYuePiaoToken(yuePiaoToken);
-								mPreferences.saveLoginFlag(Global.hasLogin);
-								intent.putExtra("loginFlag", Global.hasLogin);
-								setResult(Activity.RESULT_OK, intent);
-
-								finish();
-								overridePendingTransition(0, R.anim.slide_down_out);
-							} else {
-								Toast.makeText(LoginActivity.this,
-										"用户名或密码错误", Toast.LENGTH_SHORT)
-										.show();
-							}
-						}
-					};
+					final Runnable result = loginResult("用户名或密码错误");
 
 					if (!user_login_et1.getText().toString().equals("")
 							&& !user_login_et2.getText().toString().equals("")) {
 						// 使用用户名和密码登录
-						final List<NameValuePair> param = new ArrayList<NameValuePair>();
+						List<NameValuePair> param = new ArrayList<NameValuePair>();
 						param.add(new BasicNameValuePair("loginId",
 								user_login_et1.getText().toString()));
 						param.add(new BasicNameValuePair("password",
@@ -195,44 +176,17 @@ public class LoginActivity extends Activity {
 								Global.DEVICE_ID));
 						param.add(new BasicNameValuePair("b2bToken",
 								Global.DEVICE_ID));
-						final String url = Config.BASE_URL + "/b2b" + "/api/logins";
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								String json_to_parse = HttpUtils.getHttpJSON(url, param);
-								yuePiaoToken = JsonService
-										.getYuePiaoToken(json_to_parse);
-								runOnUiThread(result);
-							}
-						}).start();
+						String url = Config.BASE_URL + "/b2b" + "/api/logins";
+						requestToken(url, param, result);
 					} else {
 						result.run();
 					}
 				} else {
-					final Runnable result = new Runnable() {
-						@Override
-						public void run() {
-							Intent intent = new Intent();
-							if (!yuePiaoToken.equals("")) {
-								// 将登录成功标识存入本地
-								mPreferences.saveYuePiaoToken(yuePiaoToken);
-								mPreferences.saveLoginFlag(Global.hasLogin);
-								intent.putExtra("loginFlag", Global.hasLogin);
-								setResult(Activity.RESULT_OK, intent);
-
-								finish();
-								overridePendingTransition(0, R.anim.slide_down_out);
-							} else {
-								Toast.makeText(LoginActivity.this,
-										"验证码错误", Toast.LENGTH_SHORT)
-										.show();
-							}
-						}
-					};
+					final Runnable result = loginResult("验证码错误");
 					// 快速登录使用手机号和短信验证码
 					if (!fast_login_et1.getText().toString().equals("")
 							&& !fast_login_et2.getText().toString().equals("")) {
-						final List<NameValuePair> param = new ArrayList<NameValuePair>();
+						List<NameValuePair> param = new ArrayList<NameValuePair>();
 						param.add(new BasicNameValuePair("loginId",
 								fast_login_et1.getText().toString()));
 						param.add(new BasicNameValuePair("password",
@@ -241,23 +195,56 @@ public class LoginActivity extends Activity {
 								Global.DEVICE_ID));
 						param.add(new BasicNameValuePair("b2bToken",
 								Global.DEVICE_ID));
-						final String url = Config.BASE_URL + "/b2b"
+						String url = Config.BASE_URL + "/b2b"
 								+ "/api/logincodeverify";
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								String json_to_parse = HttpUtils.getHttpJSON(url, param);
-								yuePiaoToken = JsonService
-										.getYuePiaoToken(json_to_parse);
-								runOnUiThread(result);
-							}
-						}).start();
+						requestToken(url, param, result);
 					} else {
 						result.run();
 					}
 				}
 			}
 		});
+	}
+
+	/**
+	 * Asks url for a login token on its own thread, then runs result on the UI thread.
+	 */
+	private void requestToken(final String url, final List<NameValuePair> param, final Runnable result) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String json_to_parse = HttpUtils.getHttpJSON(url, param);
+				yuePiaoToken = JsonService
+						.getYuePiaoToken(json_to_parse);
+				runOnUiThread(result);
+			}
+		}).start();
+	}
+
+	/**
+	 * Saves yuePiaoToken and closes the screen with the login flag, or toasts error when it is empty.
+	 */
+	private Runnable loginResult(final String error) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				Intent intent = new Intent();
+				if (!yuePiaoToken.equals("")) {
+					// 将登录成功标识存入本地
+					mPreferences.saveYuePiaoToken(yuePiaoToken);
+					mPreferences.saveLoginFlag(Global.hasLogin);
+					intent.putExtra("loginFlag", Global.hasLogin);
+					setResult(Activity.RESULT_OK, intent);
+
+					finish();
+					overridePendingTransition(0, R.anim.slide_down_out);
+				} else {
+					Toast.makeText(LoginActivity.this,
+							error, Toast.LENGTH_SHORT)
+							.show();
+				}
+			}
+		};
 	}
 
 	/**
