@@ -283,7 +283,7 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 		gc.setTime(new Date());
 		// Builds 366 date cells starting today; the one matching selectedGoingDate becomes
 		// currentDate_TV, so a date outside this range leaves it null.
-		for (int i = 0; i < 366; i++) {
+		for (int i = 0; i < Config.DAYS_OF_A_YEAR; i++) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			TextView date_tv = (TextView) LayoutInflater.from(this).inflate(R.layout.layout_date_tv, null);
 			date_tv.setText(sdf.format(gc.getTime()) + "\n"

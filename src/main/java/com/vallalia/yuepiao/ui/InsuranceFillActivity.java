@@ -414,8 +414,7 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
             }
             break;
             case R.id.btn_add_person_insured: {
-                // This limit duplicates MAX_INSURE_PERSON_NUM; keep the two equal.
-                if (list != null && list.size() >= 100) {
+                if (list != null && list.size() >= MAX_INSURE_PERSON_NUM) {
                     Toast.makeText(this, "被保人数量已达上限，无法添加", Toast.LENGTH_SHORT).show();
                     break;
                 }

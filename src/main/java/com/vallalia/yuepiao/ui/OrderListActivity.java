@@ -235,7 +235,7 @@ public class OrderListActivity extends Activity {
 				JSONObject obj = new JSONObject();
 				obj.put("host", Config.BASE_URL);
 				obj.put("pageDir", Config.PAGE_DIR);
-				obj.put("pageExt", "jsp");
+				obj.put("pageExt", Config.PAGE_EXT);
 				return obj.toJSONString();
 			}
 		}, "QBridge");

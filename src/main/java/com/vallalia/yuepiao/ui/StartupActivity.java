@@ -194,7 +194,7 @@ public class StartupActivity extends Activity {
 
 	private void startActivity(long startTimeStamp) {
 		long interval = System.currentTimeMillis() - startTimeStamp;
-		long delay = interval < 2000 ? 2000 - interval : 0;
+		long delay = interval < Config.STARTUP_INTERVAL ? Config.STARTUP_INTERVAL - interval : 0;
 
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
@@ -261,7 +261,7 @@ public class StartupActivity extends Activity {
 							} else {
 								Global.HACK_VERSION = result
 										.getString("pageHackVersion");
-								Log.i("yuepiao", Global.HACK_VERSION);
+								Log.i(Global.LOG_TAG, Global.HACK_VERSION);
 
 								final int ret = checkVersion(result
 										.getJSONObject("data"));
@@ -302,7 +302,7 @@ public class StartupActivity extends Activity {
 									break;
 								case -1:
 									final SharedPreferences settings = getSharedPreferences(
-											"kaipiao", 0);
+											"kaipiao", Context.MODE_PRIVATE);
 									final SharedPreferences.Editor editor = settings
 											.edit();
 									boolean ignoreNewVersion = settings

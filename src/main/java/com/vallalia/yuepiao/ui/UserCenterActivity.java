@@ -165,7 +165,7 @@ public class UserCenterActivity extends Activity {
 			loginFlag = data.getExtras().getInt("loginFlag");
 			mPreferences.saveLoginFlag(loginFlag);
 			// -1 is persisted as the flag but skips the refresh.
-			if (loginFlag == -1) {
+			if (loginFlag == Global.unChecked) {
 				return;
 			}
 			refreshView(loginFlag);
@@ -205,7 +205,7 @@ public class UserCenterActivity extends Activity {
 		protected void onPostExecute(String json_to_parse) {
 			System.out.println(json_to_parse);
 			// Log.i throws on a null message; getUserInfo returns "" on failure, never null.
-			Log.i("yuepiao", json_to_parse);
+			Log.i(Global.LOG_TAG, json_to_parse);
 			try {
 				userBasicInfoBean = JsonService.getUserBasicInfoBean(json_to_parse);
 				// When parsing yields no bean, the logged-in views stay hidden even though the

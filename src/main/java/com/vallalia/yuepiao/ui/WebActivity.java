@@ -136,7 +136,7 @@ public class WebActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 if (!(url.contains("pageHack") || url.contains("app.example") || url.contains("app.beta.example") || url.contains("app.dev.example"))) {
                     String js = "var newscript = document.createElement(\"script\");";
-                    js += "newscript.src=\"https://static.example/kaipiao/prd/scripts/release/pageHack@" + Global.HACK_VERSION + ".js" + "\";";
+                    js += "newscript.src=\"" + Config.HACK_URL + Global.HACK_VERSION + ".js" + "\";";
                     js += "document.body.appendChild(newscript);";
                     view.loadUrl("javascript:" + js);
                 }
@@ -304,7 +304,7 @@ public class WebActivity extends BaseActivity {
                 JSONObject obj = new JSONObject();
                 obj.put("host", Config.BASE_URL);
                 obj.put("pageDir", Config.PAGE_DIR);
-                obj.put("pageExt", "jsp");
+                obj.put("pageExt", Config.PAGE_EXT);
                 return obj.toJSONString();
             }
 

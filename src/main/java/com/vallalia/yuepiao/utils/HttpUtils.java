@@ -6,6 +6,7 @@ import android.os.StrictMode;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -51,7 +52,7 @@ public class HttpUtils {
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, delay);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				json = EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (Exception e) {

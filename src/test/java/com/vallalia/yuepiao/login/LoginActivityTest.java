@@ -68,16 +68,16 @@ public class LoginActivityTest {
         TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs().getYuePiaoToken());
-        assertEquals(-1, prefs().getLoginFlag());
+        assertEquals(Global.unChecked, prefs().getLoginFlag());
         assertFalse(a.isFinishing());
     }
 
     private void assertLoggedIn() {
         TestSupport.waitUntil(a::isFinishing);
         assertFalse(prefs().getYuePiaoToken().isEmpty());
-        assertEquals(0, prefs().getLoginFlag());
+        assertEquals(Global.hasLogin, prefs().getLoginFlag());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(0, shadowOf(a).getResultIntent().getIntExtra("loginFlag", -1));
+        assertEquals(Global.hasLogin, shadowOf(a).getResultIntent().getIntExtra("loginFlag", -1));
         assertTrue(a.isFinishing());
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
+import com.vallalia.yuepiao.Global;
 import com.vallalia.yuepiao.R;
 import com.vallalia.yuepiao.TestSupport;
 import com.vallalia.yuepiao.ui.LoginActivity;
@@ -71,14 +72,14 @@ public class UserCenterActivityTest {
     private void startLoggedIn() {
         prefs.saveYuePiaoToken(JsonService.getYuePiaoToken(TestSupport.post("/b2b/api/logins",
                 "loginId", "zhangwei", "password", "zw123456")));
-        prefs.saveLoginFlag(0);
+        prefs.saveLoginFlag(Global.hasLogin);
         start();
         assertShowsUser();
     }
 
     @Test
     public void loggedOutThenLoginShowsUser() {
-        prefs.saveLoginFlag(1);
+        prefs.saveLoginFlag(Global.notLogin);
         start();
         assertLoggedOut();
         click(R.id.login_button);
@@ -114,9 +115,9 @@ public class UserCenterActivityTest {
         Thread.sleep(1600); // the app times the presses with the real clock
         click(R.id.logoff_button);
         assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals(0, prefs.getLoginFlag());
+        assertEquals(Global.hasLogin, prefs.getLoginFlag());
         click(R.id.logoff_button);
-        assertEquals(1, prefs.getLoginFlag());
+        assertEquals(Global.notLogin, prefs.getLoginFlag());
         assertEquals("", prefs.getYuePiaoToken());
         assertLoggedOut();
     }

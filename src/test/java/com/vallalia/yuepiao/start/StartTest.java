@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -122,7 +123,7 @@ public class StartTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         Preferences prefs = new Preferences(app);
         start();
-        waitUntil(() -> prefs.getLoginFlag() == 1); // checkUser is asked only with a network
+        waitUntil(() -> prefs.getLoginFlag() == Global.notLogin); // checkUser is asked only with a network
         toMenu();
     }
 
@@ -156,7 +157,7 @@ public class StartTest {
 
         click(startToDialog(), AlertDialog.BUTTON_NEGATIVE, R.string.prompt_never);
         nextIntent(MenuActivity.class);
-        assertTrue(app.getSharedPreferences("kaipiao", 0).getBoolean("ignore_new_version", false));
+        assertTrue(app.getSharedPreferences("kaipiao", Context.MODE_PRIVATE).getBoolean("ignore_new_version", false));
 
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
         start();
@@ -192,13 +193,13 @@ public class StartTest {
         startServers();
         Preferences prefs = new Preferences(app);
         start();
-        waitUntil(() -> prefs.getLoginFlag() == 1);
+        waitUntil(() -> prefs.getLoginFlag() == Global.notLogin);
         toMenu();
         String json = HttpUtils.getHttpJSON(Config.BASE_URL + "/b2b/api/logins", Arrays.asList(
                 new BasicNameValuePair("loginId", "zhangwei"), new BasicNameValuePair("password", "zw123456")));
         prefs.saveYuePiaoToken(JsonService.getYuePiaoToken(json));
         start();
-        waitUntil(() -> prefs.getLoginFlag() == 0);
+        waitUntil(() -> prefs.getLoginFlag() == Global.hasLogin);
         toMenu();
     }
 
