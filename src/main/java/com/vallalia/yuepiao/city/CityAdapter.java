@@ -46,7 +46,7 @@ public class CityAdapter extends ArrayAdapter<ContactItemInterface> {
 		nameView.setText(getItem(position).getDisplayInfo());
 		int section = indexer.getSectionForPosition(position);
 		if (!inSearchMode && (position == 0 || section != indexer.getSectionForPosition(position - 1))) {
-			sectionView.setText(ContactsSectionIndexer.getmSections()[section]);
+			sectionView.setText(ContactsSectionIndexer.getSections()[section]);
 			sectionView.setVisibility(View.VISIBLE);
 		} else {
 			sectionView.setVisibility(View.GONE);

@@ -4,29 +4,29 @@ package com.vallalia.yuepiao.city;
  * 城市：中文名用于展示，拼音用于排序、索引和检索
  */
 public class CityItem implements ContactItemInterface {
-	private String nickName;
-	private String fullName;
+	private String name;
+	private String pinyin;
 
-	public CityItem(String nickName, String fullName) {
-		this.nickName = nickName;
-		this.fullName = fullName;
+	public CityItem(String name, String pinyin) {
+		this.name = name;
+		this.pinyin = pinyin;
 	}
 
-	public String getNickName() {
-		return nickName;
+	public String getName() {
+		return name;
 	}
 
-	public String getFullName() {
-		return fullName;
+	public String getPinyin() {
+		return pinyin;
 	}
 
 	@Override
 	public String getDisplayInfo() {
-		return nickName;
+		return name;
 	}
 
 	@Override
 	public String getItemForIndex() {
-		return fullName;
+		return pinyin;
 	}
 }

@@ -16,7 +16,7 @@ public class ContactsSectionIndexer {
 		mList = list;
 	}
 
-	public static String[] getmSections() {
+	public static String[] getSections() {
 		return mSections;
 	}
 

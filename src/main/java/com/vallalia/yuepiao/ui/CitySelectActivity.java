@@ -71,7 +71,7 @@ public class CitySelectActivity extends Activity implements TextWatcher {
 	
 		filterList = new ArrayList<ContactItemInterface>();
 
-		contactList = CityData.getSampleContactList();
+		contactList = CityData.getCityList();
 		final CityAdapter adapter = new CityAdapter(this, R.layout.layout_city_item, contactList);
 		
 		final ContactsSectionIndexer indexer = adapter.getIndexer();
@@ -92,7 +92,7 @@ public class CitySelectActivity extends Activity implements TextWatcher {
 				{
 					// The header shows the section of the first visible row. A negative section
 					// index is clamped to 0.
-					head_tv.setText(ContactsSectionIndexer.getmSections()[indexer.getSectionForPosition(firstVisibleItem) > 0 ? indexer.getSectionForPosition(firstVisibleItem) : 0]);
+					head_tv.setText(ContactsSectionIndexer.getSections()[indexer.getSectionForPosition(firstVisibleItem) > 0 ? indexer.getSectionForPosition(firstVisibleItem) : 0]);
 				}
 
 				if (((firstVisibleItem + visibleItemCount) == totalItemCount) && (totalItemCount > 0)) {
@@ -111,7 +111,7 @@ public class CitySelectActivity extends Activity implements TextWatcher {
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(android.widget.AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				List<ContactItemInterface> adapterList; 
 				if ( inSearchMode ) {
@@ -202,8 +202,8 @@ public class CitySelectActivity extends Activity implements TextWatcher {
 				for (ContactItemInterface item : contactList) {
 					
 					CityItem contact = (CityItem)item;
-					boolean isPinyin = contact.getFullName().toUpperCase().indexOf(keyword) > -1 ;
-					boolean isName = contact.getNickName().indexOf(keyword) > -1 ;
+					boolean isPinyin = contact.getPinyin().toUpperCase().indexOf(keyword) > -1 ;
+					boolean isName = contact.getName().indexOf(keyword) > -1 ;
 					if ( isPinyin || isName ) {
 						// section entries and the current-location entry are not search results
 						if( !item.getItemForIndex().equals("") && !item.getItemForIndex().equals("NOW")) {

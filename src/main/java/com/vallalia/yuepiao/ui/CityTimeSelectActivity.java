@@ -95,7 +95,7 @@ public class CityTimeSelectActivity extends Activity {
 		fromCity_ll.setPadding(0, 0, 0, 0);
 		fromCity_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(CityTimeSelectActivity.this,
 						CitySelectActivity.class);
@@ -112,7 +112,7 @@ public class CityTimeSelectActivity extends Activity {
 		toCity_ll.setPadding(0, 0, 0, 0);
 		toCity_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(CityTimeSelectActivity.this,
 						CitySelectActivity.class);
@@ -140,7 +140,7 @@ public class CityTimeSelectActivity extends Activity {
 		startdate_ll.setPadding(0, 0, 0, 0);
 		startdate_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(CityTimeSelectActivity.this,
 						TimeSelectActivity.class);
@@ -156,7 +156,7 @@ public class CityTimeSelectActivity extends Activity {
 		search_bt = (Button) findViewById(R.id.search_bt);
 		search_bt.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The comparison is on the displayed text, so the two cities must be written the
 				// same way to count as equal.
 				if (fromCity.getText().toString().equals(toCity.getText().toString())){

@@ -223,7 +223,7 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 		sort_by_money_ll = (LinearLayout) findViewById(R.id.sort_by_money_ll);
 		sort_by_money_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				sort_by_time = 0 ;
 				sort_by_time_tv.setText("默认时间排序");
@@ -251,7 +251,7 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 		sort_by_time_ll = (LinearLayout) findViewById(R.id.sort_by_time_ll);
 		sort_by_time_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				sort_by_money = 0 ;
 				sort_by_money_tv.setText("默认价格排序");
@@ -552,13 +552,13 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}

@@ -91,7 +91,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 		imgs[1] = this.getResources().getDrawable(R.drawable.pager_2);
 
 		ImageBrowsingViewFlipper ibvf = (ImageBrowsingViewFlipper) findViewById(R.id.viewflipper);
-		ibvf.setmImgBrowsingMark(this);
+		ibvf.setImgBrowsingMark(this);
 		ibvf.setImgsDraw(imgs);
 		markView = (MarkView) findViewById(R.id.markView);
 		markView.setMarkCount(imgs.length);

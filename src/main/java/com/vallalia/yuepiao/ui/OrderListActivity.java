@@ -59,7 +59,7 @@ public class OrderListActivity extends Activity {
 		backBtn = (Button) findViewById(R.id.back_bt);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -94,7 +94,7 @@ public class OrderListActivity extends Activity {
 
 		mWebView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				return true;
 			}
 		});

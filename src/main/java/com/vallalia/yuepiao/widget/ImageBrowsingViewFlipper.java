@@ -44,7 +44,7 @@ public class ImageBrowsingViewFlipper extends ViewFlipper {
 		});
 	}
 
-	public void setmImgBrowsingMark(IImageBrowsingMark mark) {
+	public void setImgBrowsingMark(IImageBrowsingMark mark) {
 		mImgBrowsingMark = mark;
 	}
 

@@ -131,7 +131,7 @@ public class CityPickerTest {
     @Test
     public void currentAndHotCitiesLeadThenPinyinOrder() {
         Global.currentCity = "北京市";
-        String withCurrent = order(CityData.getSampleContactList());
+        String withCurrent = order(CityData.getCityList());
         assertTrue(withCurrent.startsWith("[热门]北京 （当前所在城市） 上海 广州 "));
         assertTrue(withCurrent.contains(" 福州 济南 [A]阿尔山 "));
         assertEquals(2, withCurrent.substring(0, withCurrent.indexOf("[A]")).split("北京").length); // not twice among the hot
@@ -139,7 +139,7 @@ public class CityPickerTest {
         assertTrue(withCurrent.contains(" 重庆 [D]") && withCurrent.contains(" 厦门 "));
 
         Global.currentCity = "";
-        String without = order(CityData.getSampleContactList());
+        String without = order(CityData.getCityList());
         assertTrue(without.startsWith("[热门]北京 上海 "));
         assertTrue(!without.contains("当前所在城市") && without.contains(" 济南 [A]阿尔山 "));
     }
