@@ -15,15 +15,15 @@ public class Config {
     // 天数变化，正序
     public static int ORDER_ASC = 123;
     // 标记请求数据的类型，下拉刷接口
-    public static int GET_DATE_BY_REFRESH = 1;
+    public static int GET_DATA_BY_REFRESH = 1;
     // 标记请求数据的类型，下拉刷接口成功标记
     public static int REFRESH_SUCCESS = 1;
     // 标记请求数据的类型，选择日期切换接口
-    public static int GET_DATE_BY_CHANGE_DATE = 2;
+    public static int GET_DATA_BY_CHANGE_DATE = 2;
     // 标记请求数据的类型，选择日期切换接口成功标记
     public static int CHANGE_DATE_SUCCESS = 2;
     // 标记请求数据的类型，上拉加载接口
-    public static int GET_DATE_BY_LOAD_MORE = 3;
+    public static int GET_DATA_BY_LOAD_MORE = 3;
     // 标记请求数据的类型，上拉加载接口成功标记
     public static int LOAD_MORE_SUCCESS = 3;
     // 标记请求数据的类型，获取数据失败

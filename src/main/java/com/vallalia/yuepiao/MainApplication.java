@@ -134,8 +134,7 @@ public class MainApplication extends Application {
 		if(Global.CARRIER_NUMBER == null) Global.CARRIER_NUMBER = "";
 
 		
-		Context ctx = getApplicationContext();
-        WifiManager wifi = (WifiManager) getSystemService(ctx.WIFI_SERVICE);  
+        WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);  
         WifiInfo info = wifi.getConnectionInfo();  
         Global.WIFI_MAC = info.getMacAddress();
         // "aa:bb:cc:dd:ee:ff" becomes "aa-bb-cc-dd-ee-ff"; a null or empty address is left
@@ -193,19 +192,19 @@ public class MainApplication extends Application {
 	public void clearActivitiesWithoutTab() {
         // Popping everything into a second stack reverses the order, so the original bottom
         // activity ends up on top there and is the one kept.
-        Stack<Activity> mActivityStack2 = new Stack<Activity>();
+        Stack<Activity> reversedStack = new Stack<Activity>();
 		try {
 			while (!mActivityStack.empty()) {
 				Activity activity = mActivityStack.pop();
-                mActivityStack2.push(activity);
+                reversedStack.push(activity);
             }
             mActivityStack.clear();
             // On an empty stack this pop throws EmptyStackException, which the catch below
             // handles.
-            mActivityStack.push(mActivityStack2.pop());
+            mActivityStack.push(reversedStack.pop());
 			System.out.println("mActivityStack1:"+mActivityStack.peek());
-			while(!mActivityStack2.empty()) {
-                Activity activity = mActivityStack2.pop();
+			while(!reversedStack.empty()) {
+                Activity activity = reversedStack.pop();
                 activity.finish();
             }
             System.out.println("mActivityStack2:"+mActivityStack.peek());

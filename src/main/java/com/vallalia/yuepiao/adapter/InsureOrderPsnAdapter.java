@@ -58,7 +58,7 @@ public class InsureOrderPsnAdapter extends BaseAdapter{
 			holder.tvUserId = (TextView)convertView.findViewById(R.id.tv_insured_person_id);
 			holder.tvFlightId = (TextView)convertView.findViewById(R.id.tv_insured_person_flight);
 			holder.tvFlightDate = (TextView)convertView.findViewById(R.id.tv_insured_person_date);
-			holder.tvInsuretNo1 = (TextView)convertView.findViewById(R.id.tv_insure_no1);
+			holder.tvInsureNo1 = (TextView)convertView.findViewById(R.id.tv_insure_no1);
 			holder.tvInsureNo = (TextView)convertView.findViewById(R.id.tv_insure_no);
 			holder.tvPsnNo = (TextView)convertView.findViewById(R.id.tv_psn_no);
 			holder.tvStatus = (TextView)convertView.findViewById(R.id.tv_insured_status);
@@ -117,7 +117,7 @@ public class InsureOrderPsnAdapter extends BaseAdapter{
 		public Button btnDel;
 		public TextView tvFlightId;
 		public TextView tvInsureNo;
-		public TextView tvInsuretNo1;
+		public TextView tvInsureNo1;
 		public TextView tvPsnNo;
 		public TextView tvStatus;
 		public TextView tvFlightDate;

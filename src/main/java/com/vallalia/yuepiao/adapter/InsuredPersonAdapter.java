@@ -57,7 +57,7 @@ public class InsuredPersonAdapter extends BaseAdapter{
 			holder.tvUserId = (TextView)convertView.findViewById(R.id.tv_insured_person_id);
 			holder.tvFlightId = (TextView)convertView.findViewById(R.id.tv_insured_person_flight);
 			holder.tvFlightDate = (TextView)convertView.findViewById(R.id.tv_insured_person_date);
-			holder.tvInsuretNo1 = (TextView)convertView.findViewById(R.id.tv_insure_no1);
+			holder.tvInsureNo1 = (TextView)convertView.findViewById(R.id.tv_insure_no1);
 			holder.tvInsureNo = (TextView)convertView.findViewById(R.id.tv_insure_no);
 			holder.tvPsnNo = (TextView)convertView.findViewById(R.id.tv_psn_no);
 			holder.lyOut = (LinearLayout) convertView.findViewById(R.id.ly_out);
@@ -94,7 +94,7 @@ public class InsuredPersonAdapter extends BaseAdapter{
 		public Button btnDel;
 		public TextView tvFlightId;
 		public TextView tvInsureNo;
-		public TextView tvInsuretNo1;
+		public TextView tvInsureNo1;
 		public TextView tvPsnNo;
 		public TextView tvFlightDate;
 		public LinearLayout lyOut;

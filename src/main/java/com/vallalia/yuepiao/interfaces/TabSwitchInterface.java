@@ -7,5 +7,5 @@ public interface TabSwitchInterface {
 	/**
 	 * 切换TAB
 	 */
-	public void swtichTabTo(int index);
+	public void switchTabTo(int index);
 }

@@ -28,8 +28,7 @@ public class CityTimeSelectActivity extends Activity {
 	private ImageView im1,im2,im3;
 	/**
 	 * Reachable counts: 9 is eight im1 taps from 1; 256 is eight im2 taps (1 doubled eight times);
-	 * 46 can be reached as ((1+1+1)*2*2*2−1... only through a mix of im1 and im2 taps, e.g. 23
-	 * then one im2 tap.
+	 * 46 needs a mix of im1 and im2 taps, e.g. twenty-two im1 taps to reach 23, then one im2 tap.
 	 */
 	private int secret_number=1,go_online=9,go_dev=256,go_beta=46;
 
@@ -128,9 +127,9 @@ public class CityTimeSelectActivity extends Activity {
 		exchange.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String fromcity = fromCity.getText().toString();
+				String previousFromCity = fromCity.getText().toString();
 				fromCity.setText(toCity.getText().toString());
-				toCity.setText(fromcity);
+				toCity.setText(previousFromCity);
 			}
 		});
 
@@ -201,8 +200,7 @@ public class CityTimeSelectActivity extends Activity {
 	    // Calendar is lenient by default, so day + 1 past month end rolls over, e.g. Jan 31
 	    // becomes Feb 1.
 	    c.set(Calendar.DATE, day + 1);
-	    String dayAfter = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	    return dayAfter;
+	    return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 		
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -114,7 +114,7 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 				// A date change empties the list and moves the highlight to the tapped date cell;
 				// changeToDate_TV is cleared afterwards, so it is only non-null while a
 				// date-change request is in flight.
-				if(msg.what==Config.GET_DATE_BY_CHANGE_DATE){
+				if(msg.what==Config.GET_DATA_BY_CHANGE_DATE){
 					listItem.clear();
 					if(currentDate_TV!=null){
 						currentDate_TV.setBackgroundResource(R.drawable.date_default);
@@ -123,7 +123,7 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 					currentDate_TV = changeToDate_TV;
 					changeToDate_TV = null;
 				}
-				if(msg.what==Config.GET_DATE_BY_REFRESH){
+				if(msg.what==Config.GET_DATA_BY_REFRESH){
 					listItem.clear();
 				}
 				if (msg.obj!=null) {
@@ -131,8 +131,8 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 					// The worker thread sends an ArrayList of beans here, or null when fetching or
 					// parsing threw; null is reported as either a network error or an empty route
 					// depending on current connectivity.
-					for (FlightInfoBean mFlightInfoBean:(ArrayList<FlightInfoBean>) msg.obj) {
-						listItem.add(mFlightInfoBean);
+					for (FlightInfoBean flightInfo:(ArrayList<FlightInfoBean>) msg.obj) {
+						listItem.add(flightInfo);
 					}
 				} else {
 					if(!MiscUtils.isNetworkAvailable(getContext())){
@@ -151,17 +151,17 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 				onLoadFinished();
 				// Jump to the top only after notifyDataSetChanged, so the new date's list starts
 				// at its first row.
-				if(msg.what==Config.GET_DATE_BY_CHANGE_DATE){
+				if(msg.what==Config.GET_DATA_BY_CHANGE_DATE){
 					mListView.setSelection(0);
 				}
 			};
 		};
 
 	}
-	private void sortByMoney(final int sort_by_money){
+	private void sortByMoney(final int order){
 		// Reset so that rows drawn after re-sorting all play the slide-in animation again.
 		lastposition = -1;
-		if(sort_by_money==Config.ORDER_DESC){
+		if(order==Config.ORDER_DESC){
 			Collections.sort(listItem, new Comparator<FlightInfoBean>() {
 				@Override
 				public int compare(FlightInfoBean lhs, FlightInfoBean rhs) {
@@ -181,9 +181,9 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 		}
 		mListView.setSelection(0);
 	}
-	private void sortByTime(final int sort_by_money){
+	private void sortByTime(final int order){
 		lastposition = -1;
-		if(sort_by_money==Config.ORDER_DESC){
+		if(order==Config.ORDER_DESC){
 			Collections.sort(listItem, new Comparator<FlightInfoBean>() {
 				@Override
 				public int compare(FlightInfoBean lhs, FlightInfoBean rhs) {
@@ -296,12 +296,12 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 			
 			date_tv.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View date_tv) {
+				public void onClick(View v) {
 					// Taps are ignored on the already selected cell and while any load is running,
 					// so only one date change can be pending.
-					if(currentDate_TV!=date_tv&&canChangeDate){
-						date_tv.setBackgroundResource(R.drawable.date_toshow);
-						changeToDate_TV = (TextView) date_tv;
+					if(currentDate_TV!=v&&canChangeDate){
+						v.setBackgroundResource(R.drawable.date_toshow);
+						changeToDate_TV = (TextView) v;
 						onDateChanged();
 					}
 				}
@@ -408,7 +408,7 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 	}
 	@SuppressLint("SimpleDateFormat")
 	private int computeScroll(int hScrollViewWidth){
-		int i = 0 ;
+		int scrollX = 0 ;
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			GregorianCalendar gc  = new GregorianCalendar();
@@ -422,15 +422,15 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 			System.out.println(Build.MODEL);
 			// Scroll offset is cell width times days, e.g. 120 px cells and 5 days scroll 600 px;
 			// the Meitu2 model adds 7 px per cell.
-			i = scrollForDay*days;
+			scrollX = scrollForDay*days;
 			if(Build.MODEL.equals("Meitu2")){
-				i = (scrollForDay+7)*days;
+				scrollX = (scrollForDay+7)*days;
 			}
-			System.out.println(i);
+			System.out.println(scrollX);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return i;
+		return scrollX;
 	}
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
@@ -469,7 +469,7 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 				@Override
 				public void run() {
 					mListView.setPullLoadEnable(false);
-					addItemsPerPage(0, Config.GET_DATE_BY_CHANGE_DATE);
+					addItemsPerPage(0, Config.GET_DATA_BY_CHANGE_DATE);
 				}
 			});
 		}
@@ -488,7 +488,7 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 				@Override
 				public void run() {
 					mListView.setPullLoadEnable(false);
-					addItemsPerPage(0, Config.GET_DATE_BY_REFRESH);
+					addItemsPerPage(0, Config.GET_DATA_BY_REFRESH);
 				}
 			});
 		}
@@ -516,7 +516,7 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					addItemsPerPage(0, Config.GET_DATE_BY_LOAD_MORE);
+					addItemsPerPage(0, Config.GET_DATA_BY_LOAD_MORE);
 				}
 			});
 		}
@@ -693,7 +693,7 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("dpt", fromCity));
 			params.add(new BasicNameValuePair("arr", toCity));
-			if(way_of_get_data==Config.GET_DATE_BY_REFRESH||way_of_get_data==Config.GET_DATE_BY_LOAD_MORE){
+			if(way_of_get_data==Config.GET_DATA_BY_REFRESH||way_of_get_data==Config.GET_DATA_BY_LOAD_MORE){
 				// The first 10 characters of a date cell are the "yyyy-MM-dd" part; the weekday
 				// follows after a newline.
 				params.add(new BasicNameValuePair("date", currentDate_TV.getText()
@@ -701,7 +701,7 @@ public class FlightListActivity extends BaseActivity implements XListView.IXList
 				System.out.println(fromCity + toCity + currentDate_TV.getText()
 						.toString().substring(0, 10));
 			}else{
-				// For GET_DATE_BY_CHANGE_DATE the request uses the tapped cell, not
+				// For GET_DATA_BY_CHANGE_DATE the request uses the tapped cell, not
 				// currentDate_TV, because the handler only swaps the highlight after the response
 				// arrives.
 				params.add(new BasicNameValuePair("date", changeToDate_TV.getText()

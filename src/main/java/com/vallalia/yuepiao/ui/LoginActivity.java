@@ -41,7 +41,7 @@ public class LoginActivity extends Activity {
 	private Button login_bt = null;
 	private Button fast_login_bt = null;
 	private Button user_login_bt = null;
-	private Button send_magcode_bt = null;
+	private Button send_msgcode_bt = null;
 	private Preferences mPreferences = null;
 
 	private boolean is_fast_login = true;
@@ -67,8 +67,8 @@ public class LoginActivity extends Activity {
 			}
 		});
 		// 发送验证码
-		send_magcode_bt = (Button) findViewById(R.id.send_msgcode_bt);
-		send_magcode_bt.setOnClickListener(new View.OnClickListener() {
+		send_msgcode_bt = (Button) findViewById(R.id.send_msgcode_bt);
+		send_msgcode_bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// More than 10 characters is required, so at least 11 digits must be entered
@@ -76,11 +76,11 @@ public class LoginActivity extends Activity {
 				if (fast_login_et1.getText().toString().length() > 10) {
 					// 60秒后才可重新发送验证码
 					time = 60;
-					send_magcode_bt.setText(time + "秒后可再获取");
-					send_magcode_bt
+					send_msgcode_bt.setText(time + "秒后可再获取");
+					send_msgcode_bt
 							.setBackgroundResource(R.drawable.msgcode_send_bt_grey);
-					send_magcode_bt.setTextColor(Color.parseColor("#ffaeaeae"));
-					send_magcode_bt.setEnabled(false);
+					send_msgcode_bt.setTextColor(Color.parseColor("#ffaeaeae"));
+					send_msgcode_bt.setEnabled(false);
 					// Starts the countdown on the background looper. Each run of oneSecondThread
 					// takes one second, and uiHandler re-posts it until time reaches 0, so the
 					// button re-enables after about 60 rounds.
@@ -98,7 +98,7 @@ public class LoginActivity extends Activity {
 						@Override
 						public void run() {
 							String json_to_parse = HttpUtils.getHttpJSON(url, param);
-							JsonService.getMsgCodeSeccess(json_to_parse);
+							JsonService.getMsgCodeSuccess(json_to_parse);
 						}
 					}).start();
 
@@ -108,9 +108,9 @@ public class LoginActivity extends Activity {
 			}
 		});
 		// 定时60秒，在此可创建处理事件来处理任务
-		HandlerThread mHandlerThread = new HandlerThread("count", 5);
-		mHandlerThread.start();
-		mHandler = new Handler(mHandlerThread.getLooper());
+		HandlerThread handlerThread = new HandlerThread("count", 5);
+		handlerThread.start();
+		mHandler = new Handler(handlerThread.getLooper());
 
 		fast_login_ll = (LinearLayout) findViewById(R.id.fast_login_ll);
 		user_login_ll = (LinearLayout) findViewById(R.id.user_login_ll);
@@ -121,11 +121,11 @@ public class LoginActivity extends Activity {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// 取得当前手机号，填入输入框
-		String phoneId = tm.getLine1Number();
-		if (phoneId != null) {
+		String phoneNumber = tm.getLine1Number();
+		if (phoneNumber != null) {
 			// Drops the +86 country prefix so the field holds only the local number.
-			phoneId = phoneId.replace("+86", "");
-			fast_login_et1.setText(phoneId);
+			phoneNumber = phoneNumber.replace("+86", "");
+			fast_login_et1.setText(phoneNumber);
 		}
 		// 快速登录,用户登录界面切换
 		fast_login_bt = (Button) findViewById(R.id.fast_login_bt);
@@ -284,14 +284,14 @@ public class LoginActivity extends Activity {
 			// This tests the shared field, not msg.arg1. When the field reaches 0, the button is
 			// restored instead of reposting.
 			if (time > 0) {
-				send_magcode_bt.setText(msg.arg1 + "秒后可再获取");
+				send_msgcode_bt.setText(msg.arg1 + "秒后可再获取");
 				mHandler.post(oneSecondThread);
 			} else {
-				send_magcode_bt.setTextColor(Color.parseColor("#ff0291ad"));
-				send_magcode_bt.setText("获取验证码");
-				send_magcode_bt
+				send_msgcode_bt.setTextColor(Color.parseColor("#ff0291ad"));
+				send_msgcode_bt.setText("获取验证码");
+				send_msgcode_bt
 						.setBackgroundResource(R.drawable.msgcode_send_bt_effect);
-				send_magcode_bt.setEnabled(true);
+				send_msgcode_bt.setEnabled(true);
 			}
 		}
 	};

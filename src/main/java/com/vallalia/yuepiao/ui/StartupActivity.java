@@ -93,9 +93,9 @@ public class StartupActivity extends Activity {
 		            if(!file.exists()){
 		            	file.mkdir();
 		            }
-		            String apkFile = Environment.getExternalStorageDirectory().getAbsolutePath()+"/yuepiao_qunar/"+"yuepiao.apk";
-		            File ApkFile = new File(apkFile); 
-		            FileOutputStream fos = new FileOutputStream(ApkFile); 
+		            String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/yuepiao_qunar/"+"yuepiao.apk";
+		            File apkFile = new File(apkPath); 
+		            FileOutputStream fos = new FileOutputStream(apkFile); 
 		            int count = 0; 
 		            byte[] buf = new byte[1024]; 
 		            while(true){
@@ -192,7 +192,7 @@ public class StartupActivity extends Activity {
 		return 0;
 	}
 
-	private void startActivity(long startTimeStamp) {
+	private void startMenuActivity(long startTimeStamp) {
 		long interval = System.currentTimeMillis() - startTimeStamp;
 		long delay = interval < Config.STARTUP_INTERVAL ? Config.STARTUP_INTERVAL - interval : 0;
 
@@ -216,15 +216,14 @@ public class StartupActivity extends Activity {
 		
 		
 		Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.plane_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         if (operatingAnim != null) {
         	plane_im.startAnimation(operatingAnim);
         }
         
 
 		if (!MiscUtils.isNetworkAvailable(getApplicationContext())) {
-			startActivity(System.currentTimeMillis());
+			startMenuActivity(System.currentTimeMillis());
 		} else {
 			// refresh login flag
 			// refresh location
@@ -257,7 +256,7 @@ public class StartupActivity extends Activity {
 						public void onSuccess(JSONObject result) {
 							int status = result.getInteger("status");
 							if (status != 0) {
-								startActivity(startTimeStamp);
+								startMenuActivity(startTimeStamp);
 							} else {
 								Global.HACK_VERSION = result
 										.getString("pageHackVersion");
@@ -309,7 +308,7 @@ public class StartupActivity extends Activity {
 											.getBoolean("ignore_new_version",
 													false);
 									if (ignoreNewVersion) {
-										startActivity(startTimeStamp);
+										startMenuActivity(startTimeStamp);
 										break;
 									}
 
@@ -329,7 +328,7 @@ public class StartupActivity extends Activity {
 																public void onClick(
 																		DialogInterface dialog,
 																		int which) {
-																	startActivity(startTimeStamp);
+																	startMenuActivity(startTimeStamp);
 																}
 															})
 													.setPositiveButton(
@@ -354,14 +353,14 @@ public class StartupActivity extends Activity {
 																			true);
 																	editor.commit();
 	
-																	startActivity(startTimeStamp);
+																	startMenuActivity(startTimeStamp);
 																}
 															}).show();
 										}
 									});
 									break;
 								default:
-									startActivity(startTimeStamp);
+									startMenuActivity(startTimeStamp);
 									break;
 								}
 							}
@@ -369,7 +368,7 @@ public class StartupActivity extends Activity {
 	
 						@Override
 						public void onError(JSONObject result) {
-							startActivity(startTimeStamp);
+							startMenuActivity(startTimeStamp);
 						}
 					}).exec();
 		}
@@ -404,7 +403,7 @@ public class StartupActivity extends Activity {
 		File apkfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/yuepiao_qunar/"+"yuepiao.apk");
 	    if (apkfile.exists() && isSignedLikeInstalledApp(apkfile)) {
 	        Intent i = new Intent(Intent.ACTION_VIEW);
-	        i.setDataAndType(Uri.fromFile(new File(apkfile.getAbsolutePath())),
+	        i.setDataAndType(Uri.fromFile(apkfile),
 	                "application/vnd.android.package-archive");
 	        startActivity(i);
 	    }
@@ -443,11 +442,11 @@ public class StartupActivity extends Activity {
 	private void refreshCurrentCity() {
 		System.out.println("refreshCurrentCity");
 		Global.currentCity = "";
-		ConnectivityManager networkInfo = (ConnectivityManager) getSystemService(Context.
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.
                  CONNECTIVITY_SERVICE);
-		NetworkInfo network = networkInfo.getNetworkInfo( 
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo( 
                  ConnectivityManager.TYPE_WIFI);
-		if(network.isConnected()){
+		if(wifiInfo.isConnected()){
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if (location != null) {

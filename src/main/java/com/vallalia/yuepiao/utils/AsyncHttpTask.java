@@ -44,11 +44,10 @@ public abstract class AsyncHttpTask<Result> extends AsyncTask {
 	}
 
 	/**
-	 * Passed to HttpUtils as the timeout in milliseconds despite the parameter name; anything
-	 * under 5000 is raised to 5000.
+	 * Passed to HttpUtils as the timeout in milliseconds; anything under 5000 is raised to 5000.
 	 */
-	public void setDelay(int second) {
-		this.delay = second;
+	public void setDelay(int timeoutMillis) {
+		this.delay = timeoutMillis;
 	}
 
 	private void fail(String msg, String json) {

@@ -24,7 +24,7 @@ public class HttpUtils {
 
 	@SuppressLint("NewApi")
 	public static String getHttpJSON(String url, List<NameValuePair> params,
-			int delay) {
+			int timeoutMillis) {
 
 		// Applies to whichever thread calls this; penaltyLog only logs violations, so network use
 		// here is never blocked.
@@ -44,13 +44,13 @@ public class HttpUtils {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
 			// 超时时间不少于5秒
-			if (delay < 5000) {
-				delay = 5000;
+			if (timeoutMillis < 5000) {
+				timeoutMillis = 5000;
 			}
 			httpclient.getParams().setParameter(
-					CoreConnectionPNames.CONNECTION_TIMEOUT, delay);
+					CoreConnectionPNames.CONNECTION_TIMEOUT, timeoutMillis);
 			httpclient.getParams().setParameter(
-					CoreConnectionPNames.SO_TIMEOUT, delay);
+					CoreConnectionPNames.SO_TIMEOUT, timeoutMillis);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				json = EntityUtils.toString(httpResponse.getEntity());

@@ -33,18 +33,18 @@ public class JsonService {
 	/**
 	 * 解析获取验证码结果的json
 	 * */
-	public static int getMsgCodeSeccess(String json_to_parse) {
-		System.out.println("getMsgCodeSeccess:" + json_to_parse);
-		int getSuccess = -1;
+	public static int getMsgCodeSuccess(String json_to_parse) {
+		System.out.println("getMsgCodeSuccess:" + json_to_parse);
+		int status = -1;
 		try {
 			JSONObject jsonobject_all = new JSONObject(json_to_parse);
-			getSuccess = jsonobject_all.getInt("status");
+			status = jsonobject_all.getInt("status");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			return -1;
 		}
-		System.out.println("getMsgCodeSeccess" + getSuccess);
-		return getSuccess;
+		System.out.println("getMsgCodeSuccess" + status);
+		return status;
 	}
 
 	/**
@@ -96,8 +96,8 @@ public class JsonService {
 			userBasicInfoBean.setUserEmailInfo(userEmail);
 
 			// 收益
-			String userGaina = j_data.getString("incomeSummary");
-			userBasicInfoBean.setUserGainInfo(userGaina);
+			String userGain = j_data.getString("incomeSummary");
+			userBasicInfoBean.setUserGainInfo(userGain);
 
 			// 花费
 			String userCost = j_data.getString("totalCost");
@@ -168,7 +168,7 @@ public class JsonService {
 	 */
 	public static String getCurrentCity(String json_to_parse) {
 		System.out.println("getCurrentCity:" + json_to_parse);
-		String province = "";
+		String city = "";
 		try {
 			JSONObject j_temp = (JSONObject) new JSONObject(json_to_parse)
 					.get("data");
@@ -176,12 +176,11 @@ public class JsonService {
 			JSONObject j_data = (JSONObject) j_temp.get("address_detail");
 
 			// 城市
-			String userName = j_data.getString("city");
-			province = userName;
+			city = j_data.getString("city");
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		return province;
+		return city;
 	}
 }

@@ -63,19 +63,16 @@ public class MiscUtils {
 		// trailing text is ignored.
 		ParsePosition position = new ParsePosition(0);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-		Date dateValue = simpleDateFormat.parse(dateString, position);
-
-		return dateValue;
+		return simpleDateFormat.parse(dateString, position);
 	}
 
 	/*
 	 * 将字符串转为日期，格式为yyyy-MM-dd
 	 */
 	public static Date stringToDate(String str) {
-		ParsePosition postion = new ParsePosition(0);
+		ParsePosition position = new ParsePosition(0);
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		Date date = f.parse(str, postion);
-		return date;
+		return f.parse(str, position);
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.vallalia.yuepiao.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.vallalia.yuepiao.Global;
+
 public class Preferences {
 
 	private SharedPreferences sp;
@@ -18,8 +20,7 @@ public class Preferences {
 
 	public String getShowGuide() {
 		// Stored as a string; defaults to "true" until saved.
-		String Guide = sp.getString("SHOW_GUIDE", "true");
-		return Guide;
+		return sp.getString("SHOW_GUIDE", "true");
 	}
 
 	public void saveShowGuide(String flag) {
@@ -30,21 +31,19 @@ public class Preferences {
 	}
 
 	public String getYuePiaoToken() {
-		String Guide = sp.getString("YUE_PIAO_TOKEN", "");
-		return Guide;
+		return sp.getString("YUE_PIAO_TOKEN", "");
 	}
 
-	public void saveYuePiaoToken(String flag) {
+	public void saveYuePiaoToken(String token) {
 		editor = sp.edit();
-		editor.putString("YUE_PIAO_TOKEN", flag);
+		editor.putString("YUE_PIAO_TOKEN", token);
 		editor.commit();
 	}
 
 	public int getLoginFlag() {
 		// -1 means no login flag has been saved, matching the parse-failure value from
 		// JsonService.getLoginFlag.
-		int Guide = sp.getInt("LOGIN_FLAG", -1);
-		return Guide;
+		return sp.getInt("LOGIN_FLAG", Global.unChecked);
 	}
 
 	public void saveLoginFlag(int flag) {
