@@ -48,7 +48,7 @@ public class AddInsuredActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_insured_psn);
 		listView = (ListView) findViewById(R.id.lv_psn);
-		list = getInsuredMap();
+		list = getInsuredList();
 
 		adapter = new AddInsuredPsnAdapter(this, list);
 		listView.setAdapter(adapter);
@@ -75,7 +75,7 @@ public class AddInsuredActivity extends Activity {
 	 * The list comes from the "list" extra. It is null when the extra is absent, and every caller
 	 * guards against that.
 	 */
-	private List<InsuredPersonBean> getInsuredMap() {
+	private List<InsuredPersonBean> getInsuredList() {
 		return (List<InsuredPersonBean>) getIntent().getSerializableExtra(
 				"list");
 	}
@@ -118,7 +118,7 @@ public class AddInsuredActivity extends Activity {
 	 * flight number are skipped and keep their old flag. Only card type "1" is run through
 	 * Validators. A non-empty result from Validators means the number failed.
 	 */
-	private boolean checkIsIdNumLegeal() {
+	private boolean checkIsIdNumLegal() {
 		boolean b = true;
 		for (InsuredPersonBean p : list) {
 			if (MiscUtils.isEmptyString(p.getFlightNum()))
@@ -251,7 +251,7 @@ public class AddInsuredActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				break;
 			}
-			if (!checkIsIdNumLegeal()) {
+			if (!checkIsIdNumLegal()) {
 				Toast.makeText(this, getString(R.string.cardnum_not_legal),
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -291,7 +291,7 @@ public class AddInsuredTicketActivity extends Activity implements
 			}
 
 			@Override
-			protected void onFail(String tip, String errCode) {
+			protected void onFail(String msg, String json) {
 				
 			}
 

@@ -125,21 +125,21 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        List<InsuredPersonBean> list1 = (List<InsuredPersonBean>) intent.getSerializableExtra("list");
+        List<InsuredPersonBean> newPersons = (List<InsuredPersonBean>) intent.getSerializableExtra("list");
         // The static list is null after onDestroy; an intent arriving then is dropped rather than
         // creating a new list.
-        if (list == null || list1 == null) {
+        if (list == null || newPersons == null) {
             return;
         }
         if ("edit".equals(intent.getStringExtra("act")))    // 编辑被保人
         {
             // Edit mode replaces the listed person that has the edited person's ticket number.
-            String tickNo = list1.get(0).getTicketNo();
+            String tickNo = newPersons.get(0).getTicketNo();
             for (InsuredPersonBean bean : list) // 原列表
             {
                 if (bean.getTicketNo().equals(tickNo)) // 找到对应作为已编辑项
                 {
-                    list.set(list.indexOf(bean), list1.get(0));    // 新bean
+                    list.set(list.indexOf(bean), newPersons.get(0));    // 新bean
                 }
             }
         } else
@@ -147,7 +147,7 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
         {
             // Appended entries are not checked for duplicates here; checkDupCardNum is the place
             // that marks repeats.
-            list.addAll(list1);
+            list.addAll(newPersons);
         }
         updateListView();
     }
@@ -407,10 +407,10 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
             break;
 
             case R.id.btn_add_person_insure: {
-                Intent intent2 = new Intent(this, SelectInsurePsnActivity.class);
+                Intent intent = new Intent(this, SelectInsurePsnActivity.class);
                 // Request code 0 ties the chosen applicant back to onActivityResult, which fills
                 // name and phone.
-                startActivityForResult(intent2, 0);
+                startActivityForResult(intent, 0);
             }
             break;
             case R.id.btn_add_person_insured: {
@@ -418,8 +418,8 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
                     Toast.makeText(this, "被保人数量已达上限，无法添加", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                Intent intent1 = new Intent(this, AddInsuredTicketActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(this, AddInsuredTicketActivity.class);
+                startActivity(intent);
             }
             break;
 
@@ -458,7 +458,7 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
      * 获取保险详情
      */
     private AsyncHttpTask<GetInsurInfoBean> getInsurInfoTask() {
-        AsyncHttpTask<GetInsurInfoBean> mGetCheckInsuranceTask = new AsyncHttpTask<GetInsurInfoBean>(this,
+        return new AsyncHttpTask<GetInsurInfoBean>(this,
                 Config.URL_INSURE_INSURINFO, GetInsurInfoBean.class) {
 
             @Override
@@ -483,11 +483,10 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
             }
 
         };
-        return mGetCheckInsuranceTask;
     }
 
     private AsyncHttpTask<CreateOrderResultBean> getOrderNoTask() {
-        AsyncHttpTask<CreateOrderResultBean> mGetInsureOrderNumTask = new AsyncHttpTask<CreateOrderResultBean>(
+        return new AsyncHttpTask<CreateOrderResultBean>(
                 this, Config.URL_INSURE_CREATE_ORDER,
                 CreateOrderResultBean.class) {
 
@@ -565,11 +564,11 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
                     try {
                         CreateOrderFailDupBean bean = JSON.parseObject(json,
                                 CreateOrderFailDupBean.class);
-                        List<InsuredPersonBean> list1 = bean.getData();
-                        for (InsuredPersonBean b : list1) {
-                            for (InsuredPersonBean b2 : list) {
-                                if (b.getCardNum().equals(b2.getCardNum())) {
-                                    b2.setDupInsured(true);
+                        List<InsuredPersonBean> dupPersons = bean.getData();
+                        for (InsuredPersonBean dup : dupPersons) {
+                            for (InsuredPersonBean person : list) {
+                                if (dup.getCardNum().equals(person.getCardNum())) {
+                                    person.setDupInsured(true);
                                 }
                             }
                         }
@@ -592,7 +591,6 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
             }
 
         };
-        return mGetInsureOrderNumTask;
     }
 
     private void requestPayUrlFromWebView(String orderNo) {
@@ -607,10 +605,10 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
             // "orderNo=1&b2bToken=x&b2bUserName=y&".
             para = para + p.getName() + "=" + Uri.encode(p.getValue()) + "&";
         }
-        String u = Config.URL_INSURE_TOPAY + "?" + para;
+        String payUrl = Config.URL_INSURE_TOPAY + "?" + para;
         Intent intent = new Intent();
         intent.setClass(this, WebActivity.class);
-        intent.putExtra("url", u);
+        intent.putExtra("url", payUrl);
 
         startActivity(intent);
     }
@@ -620,7 +618,7 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
      * empty order number.
      */
     private AsyncHttpTask<ToPayBean> getPayTask(final String orderNo) {
-        AsyncHttpTask<ToPayBean> mGetPayUrlTask = new AsyncHttpTask<ToPayBean>(
+        return new AsyncHttpTask<ToPayBean>(
                 this, Config.URL_INSURE_TOPAY, ToPayBean.class) {
 
             @Override
@@ -661,7 +659,6 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
             }
 
         };
-        return mGetPayUrlTask;
     }
 
     private void showPayResultDialog(String orderNo) {

@@ -88,7 +88,7 @@ public class InsuranceSmsActivity extends Activity {
 	 * Adds one bean for each message that has at least one ticket match. It returns the same list
 	 * it was given, or null if any exception occurs while reading.
 	 */
-	private List<SmsTicketBean> readSmsInobx(List<SmsTicketBean> list) {
+	private List<SmsTicketBean> readSmsInbox(List<SmsTicketBean> list) {
 		// A ticket number is three digits, a hyphen and ten digits, as in "123-4567890123". find()
 		// also matches this pattern inside longer runs of digits.
 		String reg = "\\d{3}-\\d{10}";
@@ -143,7 +143,7 @@ public class InsuranceSmsActivity extends Activity {
 	}
 		
 	/**
-	 * Returns null, not an empty list, when nothing matches. readSmsInobx tests for null to skip a
+	 * Returns null, not an empty list, when nothing matches. readSmsInbox tests for null to skip a
 	 * message.
 	 */
 	private List<String> getTicketByRegx(String smsBody, Pattern pattern) {
@@ -186,7 +186,7 @@ public class InsuranceSmsActivity extends Activity {
 
 		@Override
 		protected List<SmsTicketBean> doInBackground(Object[] params) {
-			return readSmsInobx(list);			
+			return readSmsInbox(list);			
 		}		
 		
 		@Override

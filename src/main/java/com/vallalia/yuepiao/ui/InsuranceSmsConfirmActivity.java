@@ -77,9 +77,9 @@ public class InsuranceSmsConfirmActivity extends Activity {
 	/**
 	 * Returns the entry when the whole of it is ticket-shaped, or null if it is not.
 	 */
-	private String matchTicketReg(String smsBody) {
-		if (smsBody != null & !smsBody.equals("")) {
-			Matcher matcher = pattern.matcher(smsBody);
+	private String matchTicketReg(String ticket) {
+		if (ticket != null & !ticket.equals("")) {
+			Matcher matcher = pattern.matcher(ticket);
 			if (matcher.matches()) {
 				return matcher.group();
 			}
@@ -180,7 +180,7 @@ public class InsuranceSmsConfirmActivity extends Activity {
 	}
 	
 	private AsyncHttpTask<DestrsBean> getTask() {
-		AsyncHttpTask<DestrsBean> task = new AsyncHttpTask<DestrsBean>(this,
+		return new AsyncHttpTask<DestrsBean>(this,
 				Config.URL_INSURE_SENDTICKET, DestrsBean.class) {
 
 			@Override
@@ -193,19 +193,19 @@ public class InsuranceSmsConfirmActivity extends Activity {
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				// Blank entries are dropped. The rest are sent as a JSON array string under
 				// "tickets".
-				List<String> tickts = new ArrayList<String>();
+				List<String> nonEmptyTickets = new ArrayList<String>();
 				for (String s : InsuranceSmsConfirmActivity.this.tickets) {
 					if (!MiscUtils.isEmptyString(s)) {
-						tickts.add(s);
+						nonEmptyTickets.add(s);
 					}
 				}
 				list.add(new BasicNameValuePair("tickets", JSON
-						.toJSONString(tickts)));
+						.toJSONString(nonEmptyTickets)));
 				return list;
 			}
 
 			@Override
-			protected void onFail(String errcode, String errdes) {
+			protected void onFail(String msg, String json) {
 			}
 
 			@Override
@@ -232,7 +232,6 @@ public class InsuranceSmsConfirmActivity extends Activity {
 			}
 
 		};
-		return task;
 		
 	}
 

@@ -37,13 +37,11 @@ public class OrderAllActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ly_order_flight:
-                Intent intent = new Intent(this, OrderListActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, OrderListActivity.class));
                 break;
 
             case R.id.ly_order_insure:
-                Intent intent2 = new Intent(this, OrderInsureListActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, OrderInsureListActivity.class));
                 break;
         }
     }

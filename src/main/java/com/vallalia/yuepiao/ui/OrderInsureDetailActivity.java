@@ -190,7 +190,7 @@ public class OrderInsureDetailActivity extends Activity implements View.OnClickL
 
         // This second footer goes below the contact footer, since it is added after that one in
         // the same order of calls.
-        mListView.addFooterView(initFoot2());
+        mListView.addFooterView(initInvoiceFooter());
         // Reads orderBean, so it needs updateInfoView to have set it first.
         list = orderBean.getInsuredInfoBean();
 
@@ -308,11 +308,11 @@ public class OrderInsureDetailActivity extends Activity implements View.OnClickL
         for (NameValuePair p : params) {
             para += p.getName() + "=" + Uri.encode(p.getValue()) + "&";
         }
-        String u = Config.URL_INSURE_TOPAY + "?" + para;
+        String payUrl = Config.URL_INSURE_TOPAY + "?" + para;
 
         Intent intent = new Intent();
         intent.setClass(this, WebActivity.class);
-        intent.putExtra("url", u);
+        intent.putExtra("url", payUrl);
 
         startActivity(intent);
     }
@@ -332,16 +332,16 @@ public class OrderInsureDetailActivity extends Activity implements View.OnClickL
      * Footer with invoice, rules and call buttons. Invoice buttons show only for status "3".
      * INVISIBLE keeps their space in the layout.
      */
-    private LinearLayout initFoot2() {
+    private LinearLayout initInvoiceFooter() {
 
-        LinearLayout lyFooter2 = (LinearLayout) getLayoutInflater()
+        LinearLayout lyInvoiceFooter = (LinearLayout) getLayoutInflater()
                 .inflate(R.layout.layout_item_insurance_invoice, null);
 
-        Button btnGetInvoice = (Button) lyFooter2.findViewById(R.id.btn_get_invoice);
-        Button btnInvoiceAddr = (Button) lyFooter2.findViewById(R.id.btn_addr_invoice);
-        Button btnQues = (Button) lyFooter2.findViewById(R.id.btn_question);
-        TextView tvPhone = (TextView) lyFooter2.findViewById(R.id.tv_insure_phone);
-        Button btnCall = (Button) lyFooter2.findViewById(R.id.btn_call);
+        Button btnGetInvoice = (Button) lyInvoiceFooter.findViewById(R.id.btn_get_invoice);
+        Button btnInvoiceAddr = (Button) lyInvoiceFooter.findViewById(R.id.btn_addr_invoice);
+        Button btnQues = (Button) lyInvoiceFooter.findViewById(R.id.btn_question);
+        TextView tvPhone = (TextView) lyInvoiceFooter.findViewById(R.id.tv_insure_phone);
+        Button btnCall = (Button) lyInvoiceFooter.findViewById(R.id.btn_call);
 
         tvPhone.setText(orderBean.getInsureInfo().getTel());
 
@@ -358,7 +358,7 @@ public class OrderInsureDetailActivity extends Activity implements View.OnClickL
             btnInvoiceAddr.setVisibility(View.INVISIBLE);
         }
 
-        return lyFooter2;
+        return lyInvoiceFooter;
     }
 
     /**
@@ -375,8 +375,6 @@ public class OrderInsureDetailActivity extends Activity implements View.OnClickL
             mLyout.setVisibility(View.GONE);
             mListView.setPadding(0, 0, 0, 10);
         }
-
-        orderBean.getStatus().equals("3");
 
         updateInsurInfo(bean.getInsureInfo());
     }

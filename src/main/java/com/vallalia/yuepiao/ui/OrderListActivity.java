@@ -103,9 +103,9 @@ public class OrderListActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					int temp_ScrollY = mWebView.getScrollY();
+					int scrollY = mWebView.getScrollY();
 					mWebView.scrollTo(mWebView.getScrollX(), mWebView.getScrollY() + 1);
-					mWebView.scrollTo(mWebView.getScrollX(), temp_ScrollY);
+					mWebView.scrollTo(mWebView.getScrollX(), scrollY);
 				}
 				return false;
 			}
