@@ -37,7 +37,6 @@ import com.vallalia.yuepiao.utils.LogStatic;
 import com.vallalia.yuepiao.utils.MiscUtils;
 import com.vallalia.yuepiao.utils.Preferences;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -262,12 +261,12 @@ public class InsuranceFillActivity extends Activity implements View.OnClickListe
                 if (index < 0 || index >= list.size()) {
                     return;
                 }
-                Map<String, InsuredPersonBean> map = new HashMap<String, InsuredPersonBean>();
                 // The edit screen reads its persons from the "list" extra: here the one person
-                // tapped, taken from a one-entry map keyed by ticket number.
-                map.put(list.get(index).getTicketNo(), list.get(index));
+                // tapped.
+                ArrayList<InsuredPersonBean> tapped = new ArrayList<InsuredPersonBean>();
+                tapped.add(list.get(index));
                 Intent intent = new Intent(InsuranceFillActivity.this, AddInsuredActivity.class);
-                intent.putExtra("list", new ArrayList<InsuredPersonBean>(map.values()));
+                intent.putExtra("list", tapped);
                 intent.putExtra("act", "edit");
                 startActivity(intent);
             }
