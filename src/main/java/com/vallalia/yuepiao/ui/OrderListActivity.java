@@ -116,7 +116,7 @@ public class OrderListActivity extends Activity {
 				Boolean ret = false;
 				// 站外链接交给浏览器打开，不在带QBridge的WebView里加载
 				if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
-						|| (url.startsWith("http") && !Uri.parse(Config.BASE_URL).getHost().equals(Uri.parse(url).getHost()))) {
+						|| MiscUtils.isOutsideLink(url)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 					ret = true;

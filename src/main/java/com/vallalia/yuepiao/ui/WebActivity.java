@@ -99,7 +99,7 @@ public class WebActivity extends BaseActivity {
                 boolean res = false;
                 // 站外链接交给浏览器打开，不在带QBridge的WebView里加载
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
-                        || (url.startsWith("http") && !Uri.parse(Config.BASE_URL).getHost().equals(Uri.parse(url).getHost()))) {
+                        || MiscUtils.isOutsideLink(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     res = true;

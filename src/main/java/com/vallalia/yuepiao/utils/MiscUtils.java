@@ -3,9 +3,11 @@ package com.vallalia.yuepiao.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import com.vallalia.yuepiao.Config;
 import com.vallalia.yuepiao.Global;
 import com.vallalia.yuepiao.bean.InsuredPersonBean;
 
@@ -18,6 +20,11 @@ public class MiscUtils {
 	
 	public static void showMessage(Context context, String description) {
 		Toast.makeText(context, description, Toast.LENGTH_SHORT).show();
+	}
+
+	// 站外链接：主机不是服务端(Config.BASE_URL)的http(s)地址
+	public static boolean isOutsideLink(String url) {
+		return url.startsWith("http") && !Uri.parse(Config.BASE_URL).getHost().equals(Uri.parse(url).getHost());
 	}
 
 	// 判断是否有网络连接
